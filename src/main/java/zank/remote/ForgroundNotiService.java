@@ -1,0 +1,78 @@
+package zank.remote;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.PowerManager;
+
+import androidx.core.app.h;
+
+import zank.remotf.R;
+
+public class ForgroundNotiService extends Service {
+
+    PowerManager powerManager;
+    PowerManager.WakeLock wakeLock;
+    public ForgroundNotiService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // TODO: Return the communication channel to the service.
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        powerManager = (PowerManager)getSystemService(POWER_SERVICE);
+        wakeLock=powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RFTag");
+        wakeLock.acquire();
+        notificationManager =  (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel chan = new NotificationChannel("channel-01", "Channel Name",
+                    NotificationManager.IMPORTANCE_MIN);
+            notificationManager.createNotificationChannel(chan);
+        }
+
+        // Notification that keeps the service in the foreground and opens the file manager
+        PendingIntent pendingIntent=PendingIntent.getActivity(this,0,new Intent(this,FileManagerActivity.class),0);
+        notificationBuilder=new h.c(this,"channel-01");
+        notificationBuilder.l(R.drawable.ic_noti);
+        notificationBuilder.k(true);
+        notificationBuilder.d(true);
+        notificationBuilder.g(pendingIntent);
+        startForeground(1344152,notificationBuilder.a());
+    }
+
+    NotificationManager notificationManager;
+    h.c notificationBuilder;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (wakeLock!=null)
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+        stopForeground(true);
+
+        notificationManager.cancel(134452);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        try {
+            if(intent.getBooleanExtra("wakelock",false)){
+                wakeLock.acquire();
+            }
+        }catch (Exception e){e.printStackTrace();}
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

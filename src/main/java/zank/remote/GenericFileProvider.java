@@ -1,0 +1,6 @@
+package zank.remote;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}

@@ -1,0 +1,7 @@
+package zank.remote;
+
+import android.app.admin.DeviceAdminReceiver;
+
+public class LockScreen extends DeviceAdminReceiver {
+
+}

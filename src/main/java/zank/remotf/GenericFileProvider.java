@@ -1,0 +1,6 @@
+package zank.remotf;
+
+import androidx.core.content.FileProvider;
+
+public class GenericFileProvider extends FileProvider {
+}

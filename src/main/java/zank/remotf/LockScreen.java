@@ -1,0 +1,6 @@
+package zank.remotf;
+
+import android.app.admin.DeviceAdminReceiver;
+
+public class LockScreen extends DeviceAdminReceiver {
+}

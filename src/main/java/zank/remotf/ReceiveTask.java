@@ -1,0 +1,95 @@
+package zank.remotf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.TextView;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+
+import zank.remotf.FileAdapter.FileEntry;
+
+/**
+ * Downloads queued entries one at a time into AndroidBoxRemote on external storage, opening a
+ * fresh connection for each. It continues until downloadQueue is empty, including entries added
+ * while it runs.
+ */
+class ReceiveTask implements Runnable {
+
+    final FileManagerActivity activity;
+    long bytesReceived;
+
+    ReceiveTask(FileManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        Socket f;
+        DataOutputStream f1;
+        DataInputStream f2;
+        while (!activity.downloadQueue.isEmpty()) {
+            activity.downloading = true;
+            FileEntry fe = activity.downloadQueue.remove(0);
+            try {
+                f = new Socket(activity.host, 1029);
+                f1 = new DataOutputStream(f.getOutputStream());
+                f2 = new DataInputStream(f.getInputStream());
+                f1.writeUTF("downloadFile");
+                f1.writeUTF(fe.path);
+                f1.flush();
+                // The box first sends the file size as a long. It is kept in whole MB with a
+                // minimum of 1 for the percent division.
+                long totalMB = f2.readLong() / 1000000;
+                if (totalMB < 1) totalMB = 1;
+                String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AndroidBoxRemote";
+                File dir = new File(dirPath);
+                // The result is ignored. An existing folder is fine.
+                dir.mkdir();
+                String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AndroidBoxRemote/" + fe.name;
+                File file = new File(filePath);
+                // Names that resolve outside the folder, such as "../x", throw here. The entry is
+                // then skipped.
+                if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    f.close();
+                    throw new IOException("Invalid file name: " + fe.name);
+                }
+                // FileOutputStream truncates, so a local file with the same name is replaced.
+                file.createNewFile();
+                FileOutputStream outputStream = new FileOutputStream(file);
+                activity.runOnUiThread(new ShowReceiveLayout(this, fe));
+                activity.startService(new Intent(activity, ForgroundNotiService.class).putExtra("wakelock", true));
+                int len;
+                byte[] buffer = new byte[10240];
+                bytesReceived = 0;
+                TextView v = activity.findViewById(R.id.tvProgressRecei);
+                ReceiveProgressThread t = new ReceiveProgressThread(this, v, totalMB);
+                t.start();
+                // Bytes are read until the box closes the stream. The size is used only for
+                // progress.
+                while ((len = f2.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, len);
+                    bytesReceived += len;
+                }
+                t.interrupt();
+                f2.close();
+                f1.close();
+                outputStream.close();
+                f.close();
+            } catch (Exception ignored) {
+                activity.showToast(ignored.getMessage());
+                Log.d("tagg", "run: " + ignored.toString());
+                ignored.printStackTrace();
+            }
+        }
+        activity.downloading = false;
+        // Both transfer tasks share the service, so it stops only when no upload is running.
+        if (!activity.sending) activity.stopService(new Intent(activity, ForgroundNotiService.class));
+        activity.showToast(activity.getString(R.string.downloadCompleted));
+        activity.runOnUiThread(new HideReceiveLayout(this));
+    }
+}
