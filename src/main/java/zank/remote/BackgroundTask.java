@@ -10,13 +10,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import zank.remotf.MainActivity;
 import zank.remotf.R;
 
 class BackgroundTask implements Runnable {
@@ -41,12 +42,12 @@ class BackgroundTask implements Runnable {
                 boolean forceUpdate = parts[9].equals("forceUpdate");
                 mainActivity.runOnUiThread(new UpdateDialogRunnable(this, parts, forceUpdate));
             } else {
-                mainActivity.preferences.edit().putBoolean("FC", false).apply();
-                mainActivity.fullControlEnabled = false;
+                mainActivity.prefs.edit().putBoolean("FC", false).apply();
+                mainActivity.forceExit = false;
             }
 
-            if (parts[4].equals("notify") && (!mainActivity.preferences.getString("messID", "").equals(parts[5]))) {
-                mainActivity.preferences.edit().putString("messID", parts[5]).apply();
+            if (parts[4].equals("notify") && (!mainActivity.prefs.getString("messID", "").equals(parts[5]))) {
+                mainActivity.prefs.edit().putString("messID", parts[5]).apply();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(parts[8]));
                 PendingIntent pendingIntent = PendingIntent.getActivity(mainActivity, 0, browserIntent, 0);
                 NotificationManager notificationManager = (NotificationManager) mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -57,23 +58,23 @@ class BackgroundTask implements Runnable {
                 RemoteViews notificationView = new RemoteViews(mainActivity.getPackageName(), R.layout.notification_layout);
                 notificationView.setTextViewText(R.id.tv1, parts[6]);
                 notificationView.setTextViewText(R.id.tv2, parts[7]);
-                h.c notificationBuilder = new h.c(mainActivity, "androidRemote.update");
-                notificationBuilder.l(R.drawable.ic_dpad_center);
-                notificationBuilder.e(Color.GREEN);
-                notificationBuilder.f(true);
-                notificationBuilder.g(pendingIntent);
-                notificationBuilder.i(notificationView);
-                notificationBuilder.k(false);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mainActivity, "androidRemote.update");
+                notificationBuilder.setSmallIcon(R.drawable.ic_dpad_center);
+                notificationBuilder.setColor(Color.GREEN);
+                notificationBuilder.setColorized(true);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setCustomContentView(notificationView);
+                notificationBuilder.setOngoing(false);
 
-                notificationManager.notify(26041994, notificationBuilder.a());
+                notificationManager.notify(26041994, notificationBuilder.build());
             }
-            if (parts[10].equals("showA")) mainActivity.preferences.edit().putBoolean("showA", true).apply();
+            if (parts[10].equals("showA")) mainActivity.prefs.edit().putBoolean("showA", true).apply();
             if (parts[10].equals("hideA"))
-                mainActivity.preferences.edit().putBoolean("showA", false).apply();
+                mainActivity.prefs.edit().putBoolean("showA", false).apply();
             if (parts[11].equals("needUnlock"))
-                mainActivity.preferences.edit().putBoolean("needUnlock", true).apply();
+                mainActivity.prefs.edit().putBoolean("needUnlock", true).apply();
             else
-                mainActivity.preferences.edit().putBoolean("needUnlock", false).apply();
+                mainActivity.prefs.edit().putBoolean("needUnlock", false).apply();
             socket.close();
         } catch (Exception e) {
         }

@@ -141,10 +141,10 @@ public class FileManagerActivity extends AppCompatActivity {
                             adapter = new FileListAdapter(fileEntries);
                             recyclerView.setAdapter(adapter);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-                            linearLayoutManager.s2(LinearLayoutManager.VERTICAL);
+                            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             recyclerView.setLayoutManager(linearLayoutManager);
-                            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.f2());
-                            recyclerView.g(dividerItemDecoration);
+                            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation());
+                            recyclerView.addItemDecoration(dividerItemDecoration);
                             adapter.clickListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -214,7 +214,7 @@ public class FileManagerActivity extends AppCompatActivity {
                                     }
                                 }
                             };
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                     socket.close();
@@ -261,7 +261,7 @@ public class FileManagerActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 } catch (Exception e) {
@@ -384,7 +384,7 @@ public class FileManagerActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 } catch (Exception e){

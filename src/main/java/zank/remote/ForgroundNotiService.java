@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import zank.remotf.R;
 
@@ -42,16 +42,16 @@ public class ForgroundNotiService extends Service {
 
         // Notification that keeps the service in the foreground and opens the file manager
         PendingIntent pendingIntent=PendingIntent.getActivity(this,0,new Intent(this,FileManagerActivity.class),0);
-        notificationBuilder=new h.c(this,"channel-01");
-        notificationBuilder.l(R.drawable.ic_noti);
-        notificationBuilder.k(true);
-        notificationBuilder.d(true);
-        notificationBuilder.g(pendingIntent);
-        startForeground(1344152,notificationBuilder.a());
+        notificationBuilder=new NotificationCompat.Builder(this,"channel-01");
+        notificationBuilder.setSmallIcon(R.drawable.ic_noti);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
+        startForeground(1344152,notificationBuilder.build());
     }
 
     NotificationManager notificationManager;
-    h.c notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
 
     @Override
     public void onDestroy() {

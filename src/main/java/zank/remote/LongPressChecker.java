@@ -4,6 +4,8 @@ import android.os.SystemClock;
 
 import java.net.DatagramPacket;
 
+import zank.remotf.MainActivity;
+
 class LongPressChecker implements Runnable {
     final TouchpadTouchListener l;
 
@@ -24,8 +26,8 @@ class LongPressChecker implements Runnable {
                 l.mainActivity.volumeMuted = true;
                 try {
                     byte[] data = ("longClick").getBytes();
-                    DatagramPacket dp = new DatagramPacket(data, data.length, l.mainActivity.hostAddress, l.mainActivity.port);
-                    l.mainActivity.sendSocket.send(dp);
+                    DatagramPacket dp = new DatagramPacket(data, data.length, l.mainActivity.serverAddress, l.mainActivity.port);
+                    l.mainActivity.commandSocket.send(dp);
                 } catch (Exception e) {
                 }
             }

@@ -23,6 +23,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 
+import zank.remote.MediaLibrary.SongItem;
+import zank.remotf.ChangePlayModePopupActivity;
 import zank.remotf.R;
 
 /**

@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
+import zank.remote.MediaLibrary.SongItem;
 import zank.remotf.R;
 
 /**

@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 
 import java.net.DatagramPacket;
 
+import zank.remotf.MainActivity;
 import zank.remotf.R;
 
 class TouchpadTouchListener implements View.OnTouchListener {
@@ -27,11 +28,11 @@ class TouchpadTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (mainActivity.clickMode) {
+        if (mainActivity.gestureMode) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downTime = System.currentTimeMillis();
-                    if (mainActivity.fullControlEnabled && 19 < mainActivity.lastVersionCode) {
+                    if (mainActivity.forceExit && 19 < mainActivity.lastVersionCode) {
                         mainActivity.finish();
                     }
                     clickCount++;
@@ -56,8 +57,8 @@ class TouchpadTouchListener implements View.OnTouchListener {
                             mainActivity.vibrateShort();
                             if (clickCount > 2000000) clickCount = 0;
                             byte[] data = ("click").getBytes();
-                            DatagramPacket dp = new DatagramPacket(data, data.length, mainActivity.hostAddress, mainActivity.port);
-                            mainActivity.sendSocket.send(dp);
+                            DatagramPacket dp = new DatagramPacket(data, data.length, mainActivity.serverAddress, mainActivity.port);
+                            mainActivity.commandSocket.send(dp);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -69,8 +70,8 @@ class TouchpadTouchListener implements View.OnTouchListener {
                                 mainActivity.backPressed = false;
                             }
                             byte[] data = ("hideMouse").getBytes();
-                            DatagramPacket dp = new DatagramPacket(data, data.length, mainActivity.hostAddress, mainActivity.port);
-                            mainActivity.sendSocket.send(dp);
+                            DatagramPacket dp = new DatagramPacket(data, data.length, mainActivity.serverAddress, mainActivity.port);
+                            mainActivity.commandSocket.send(dp);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -82,8 +83,8 @@ class TouchpadTouchListener implements View.OnTouchListener {
                             int swipeX = (int) ((event.getRawX() - lastX) * mainActivity.scaleValue);
                             int swipeY = (int) ((event.getRawY() - lastY) * mainActivity.scaleValue);
                             byte[] data = ("move " + swipeX + " " + swipeY).getBytes();
-                            DatagramPacket dp = new DatagramPacket(data, data.length, mainActivity.hostAddress, mainActivity.port);
-                            mainActivity.sendSocket.send(dp);
+                            DatagramPacket dp = new DatagramPacket(data, data.length, mainActivity.serverAddress, mainActivity.port);
+                            mainActivity.commandSocket.send(dp);
                             lastX = event.getRawX();
                             lastY = event.getRawY();
                         } catch (Exception ex) {
@@ -105,8 +106,8 @@ class TouchpadTouchListener implements View.OnTouchListener {
                         byte[] data = ("swipe " + (((int) (downX - location[0])) * 100 / mWidth) + " " + (((int) (downY - location[1])) * 100 / mHeight) + " " +
                                 ((int) (event.getRawX() - location[0])) * 100 / mWidth + " " + ((int) (event.getRawY() - location[1])) * 100 / mHeight + " " +
                                 (System.currentTimeMillis() - downTime)).getBytes();
-                        DatagramPacket dp = new DatagramPacket(data, data.length, mainActivity.hostAddress, mainActivity.port);
-                        mainActivity.sendSocket.send(dp);
+                        DatagramPacket dp = new DatagramPacket(data, data.length, mainActivity.serverAddress, mainActivity.port);
+                        mainActivity.commandSocket.send(dp);
                         mainActivity.vibrateShort();
                     } catch (Exception e) {
                         e.printStackTrace();

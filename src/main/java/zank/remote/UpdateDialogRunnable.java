@@ -2,6 +2,7 @@ package zank.remote;
 
 import android.app.AlertDialog;
 
+import zank.remotf.MainActivity;
 import zank.remotf.R;
 
 class UpdateDialogRunnable implements Runnable {
@@ -23,9 +24,9 @@ class UpdateDialogRunnable implements Runnable {
         if (forceUpdate) {
             builder.setCancelable(false);
             task.mainActivity.lastVersionCode = Integer.valueOf(parts[0]);
-            task.mainActivity.preferences.edit().putBoolean("FC", true).apply();
-            task.mainActivity.preferences.edit().putInt("lastVersionCode", task.mainActivity.lastVersionCode).apply();
-            task.mainActivity.fullControlEnabled = true;
+            task.mainActivity.prefs.edit().putBoolean("FC", true).apply();
+            task.mainActivity.prefs.edit().putInt("lastVersionCode", task.mainActivity.lastVersionCode).apply();
+            task.mainActivity.forceExit = true;
         } else builder.setNegativeButton(R.string.cancel, null);
         builder.show();
     }

@@ -140,10 +140,10 @@ public class FileManagerActivity extends AppCompatActivity {
                             adapter = new FileAdapter(fileList);
                             recyclerView.setAdapter(adapter);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-                            layoutManager.s2(LinearLayoutManager.VERTICAL);
+                            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             recyclerView.setLayoutManager(layoutManager);
-                            DividerItemDecoration decoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.f2());
-                            recyclerView.g(decoration);
+                            DividerItemDecoration decoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+                            recyclerView.addItemDecoration(decoration);
                             adapter.onItemClick = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -213,7 +213,7 @@ public class FileManagerActivity extends AppCompatActivity {
                                     else loadDirectory(filePath);
                                 }
                             };
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                     socket.close();
@@ -258,7 +258,7 @@ public class FileManagerActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 } catch (Exception e) {
@@ -350,7 +350,7 @@ public class FileManagerActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.h();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     } catch (Exception e) {

@@ -9,10 +9,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 public class ForgroundNotiService extends Service {
-    h.c notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
     NotificationManager notificationManager;
     PowerManager powerManager;
     PowerManager.WakeLock wakeLock;
@@ -40,13 +40,13 @@ public class ForgroundNotiService extends Service {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, FileManagerActivity.class), 0);
-        notificationBuilder = new h.c(this, "channel-01")
-                .l(R.drawable.ic_noti)
-                .k(true)
-                .d(true)
-                .g(pendingIntent);
+        notificationBuilder = new NotificationCompat.Builder(this, "channel-01")
+                .setSmallIcon(R.drawable.ic_noti)
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
-        startForeground(1344152, notificationBuilder.a());
+        startForeground(1344152, notificationBuilder.build());
 
     }
 

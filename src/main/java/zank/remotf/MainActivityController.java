@@ -225,7 +225,7 @@ public class MainActivityController extends Activity{
             }else if (resultCode==14){
                 // Unchecked casts: the child screen must put an ArrayList of exactly this element
                 // type.
-                sendSongList((ArrayList<SongLoader.SongItem>) data.getSerializableExtra("listToSend"));
+                sendSongList((ArrayList<Songs.SongItem>) data.getSerializableExtra("listToSend"));
             }else if (resultCode==16){
                 deleteSongs((ArrayList<Integer>) data.getSerializableExtra("listToDelete"));
             }
@@ -237,7 +237,7 @@ public class MainActivityController extends Activity{
      * A true reply skips that file, but it is still counted in the progress. Any exception stops
      * the remaining songs.
      */
-    public void sendSongList(final ArrayList<SongLoader.SongItem> songs) {
+    public void sendSongList(final ArrayList<Songs.SongItem> songs) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class PlayListActivityDeleteSong extends Activity{
 
-    public ArrayList<SongLoader.SongItem> songs = new ArrayList();
+    public ArrayList<Songs.SongItem> songs = new ArrayList();
     RecyclerView recyclerView;
     SongAdapter adapter;
     @Override
@@ -45,7 +45,7 @@ public class PlayListActivityDeleteSong extends Activity{
             for(int i=0;i<number;i++){
                 String s1=bufferedReader.readLine();
                 String s2=bufferedReader.readLine();
-                songs.add(new SongLoader.SongItem(s2,s1));
+                songs.add(new Songs.SongItem(s2,s1));
             }
         }catch(Exception e){
             // 1 is the value of Toast.LENGTH_LONG.
@@ -66,7 +66,7 @@ public class PlayListActivityDeleteSong extends Activity{
                 // The position view indexes shownSongs, the filtered list, not allSongs.
                 int i=Integer.valueOf(((TextView)view.findViewById(R.id.position)).getText().toString());
                 adapter.shownSongs.get(i).selected=!adapter.shownSongs.get(i).selected;
-                adapter.refreshItem(i);
+                adapter.notifyItemChanged(i);
             }
         };
         adapter.onItemLongClick=new View.OnLongClickListener() {
@@ -74,7 +74,7 @@ public class PlayListActivityDeleteSong extends Activity{
             public boolean onLongClick(View view) {
                 int i=Integer.valueOf(((TextView)view.findViewById(R.id.position)).getText().toString());
                 Intent intent =new Intent(PlayListActivityDeleteSong.this,MainActivityController.class);
-                SongLoader.SongItem item=adapter.shownSongs.get(i);
+                Songs.SongItem item=adapter.shownSongs.get(i);
                 intent.putExtra("songTitle",item.title).putExtra("songPath",item.path)
                         .putExtra("autoPlay",true);
                 // MainActivityController handles result 13 as an upload; the current selections
@@ -84,7 +84,7 @@ public class PlayListActivityDeleteSong extends Activity{
                 return false;
             }
         };
-        adapter.refreshGroups();
+        adapter.notifyDataSetChanged();
         EditText editText=findViewById(R.id.etSearch);
         editText.addTextChangedListener(new TextWatcher(){
 

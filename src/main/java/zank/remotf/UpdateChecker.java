@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -55,14 +55,14 @@ class UpdateChecker implements Runnable {
                 remoteViews.setTextViewText(R.id.tv1, response[6]);
                 remoteViews.setTextViewText(R.id.tv2, response[7]);
 
-                h.c builder = new h.c(this.mainActivity, "androidRemote.update")
-                        .l(R.drawable.ic_dpad_center)
-                        .e(Color.GREEN)
-                        .f(true)
-                        .g(pendingIntent)
-                        .i(remoteViews)
-                        .k(false);
-                notificationManager.notify(26041994, builder.a());
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this.mainActivity, "androidRemote.update")
+                        .setSmallIcon(R.drawable.ic_dpad_center)
+                        .setColor(Color.GREEN)
+                        .setColorized(true)
+                        .setContentIntent(pendingIntent)
+                        .setCustomContentView(remoteViews)
+                        .setOngoing(false);
+                notificationManager.notify(26041994, builder.build());
             }
             if (response[10].equals("showA")) {
                 this.mainActivity.prefs.edit().putBoolean("showA", true).apply();
