@@ -28,6 +28,8 @@ public class ForgroundNotiService extends Service {
 
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RFTag");
+        // Each transfer acquires it again; the one release in onDestroy must let it go.
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -47,11 +47,12 @@ class SendTask implements Runnable {
                 // The foreground service holds a wakelock so the transfer continues in the
                 // background.
                 activity.startService(new Intent(activity, ForgroundNotiService.class).putExtra("wakelock", true));
-                // True means the box lacks permission. The task returns at once, and the remaining
-                // queued entries are not sent.
+                // True means the box lacks permission. The task returns at once and clears sending,
+                // so the next pick starts a new task for what is still queued.
                 boolean s = f2.readBoolean();
                 if (s) {
                     activity.showToast(activity.getString(R.string.needPermissionOnBox));
+                    activity.sending = false;
                     return;
                 }
                 activity.runOnUiThread(new SendTitleUpdater(this, curEntry));

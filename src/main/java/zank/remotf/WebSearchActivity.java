@@ -71,6 +71,8 @@ public class WebSearchActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The client set 3 s later compares URLs with getIntent()'s link, so it must be this one.
+        setIntent(intent);
         // Resets to the pass-through client so the new page's first load and redirects stay in the
         // view.
         webView.setWebViewClient(new WebViewClient() {

@@ -1,6 +1,7 @@
 package zank.remotf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleep.class)
@@ -46,7 +48,7 @@ public class TouchpadTest {
 
     void touch(int action, float x, float y) throws Exception {
         activity.touchpadView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        Thread.sleep(50);
+        Thread.sleep(150);
     }
 
     @Test
@@ -68,5 +70,33 @@ public class TouchpadTest {
         touch(MotionEvent.ACTION_DOWN, 50, 50);
         touch(MotionEvent.ACTION_MOVE, 50, 60);
         assertEquals("move 0 15", received());
+    }
+
+    @Test
+    public void swipeModeSendsSwipeInPercentOfThePad() throws Exception {
+        activity.findViewById(R.id.btMode).performClick();
+        int[] pad = new int[2];
+        activity.touchpadView.getLocationOnScreen(pad);
+        int width = activity.touchpadView.getWidth(), height = activity.touchpadView.getHeight();
+        touch(MotionEvent.ACTION_DOWN, pad[0] + width / 10, pad[1] + height / 2);
+        touch(MotionEvent.ACTION_MOVE, pad[0] + width / 2, pad[1] + height / 2);
+        touch(MotionEvent.ACTION_UP, pad[0] + width * 9 / 10, pad[1] + height / 4);
+        String[] swipe = received().split(" ");
+        assertEquals("swipe " + (width / 10) * 100 / width + " 50 " + (width * 9 / 10) * 100 / width + " " + (height / 4) * 100 / height,
+                String.join(" ", Arrays.copyOf(swipe, 5)));
+        assertTrue(Long.parseLong(swipe[5]) >= 100);
+    }
+
+    @Test
+    public void backTurnsTheNextTapIntoDpadCenter() throws Exception {
+        activity.findViewById(R.id.btBack).performClick();
+        assertEquals("back", received());
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        touch(MotionEvent.ACTION_UP, 10, 10);
+        assertEquals("dpadCenter", received());
+        activity.findViewById(R.id.btRecent).performClick();
+        assertEquals("recent", received());
+        activity.findViewById(R.id.btDpadCenter).performClick();
+        assertEquals("dpadCenter", received());
     }
 }
