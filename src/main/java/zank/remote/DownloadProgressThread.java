@@ -10,7 +10,7 @@ class DownloadProgressThread extends Thread {
     final DownloadTask downloadTask;
     final TextView progressView;
     final long totalMb;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     DownloadProgressThread(DownloadTask downloadTask, TextView tvProgressRecei, long sizeMb) {
         this.downloadTask = downloadTask;

@@ -21,7 +21,7 @@ import zank.remotf.R;
 class DownloadTask implements Runnable {
 
     final FileManagerActivity activity;
-   int bytesReceived;
+   long bytesReceived;
 
     DownloadTask(FileManagerActivity activity){
         this.activity = activity;
@@ -29,9 +29,12 @@ class DownloadTask implements Runnable {
 
     @Override
     public void run() {
+        // Set by a failed entry, so the end does not report the downloads as completed.
+        boolean failed = false;
         while (!activity.downloadQueue.isEmpty()) {
             activity.downloading = true;
             FileListAdapter.FileEntry fileEntry = activity.downloadQueue.remove(0);
+            DownloadProgressThread progressThread = null;
             try {
                 Socket socket = new Socket(activity.host, 1029);
                 DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
@@ -67,7 +70,7 @@ class DownloadTask implements Runnable {
                 int readed;
                 bytesReceived = 0;
                 TextView tvProgressRecei = activity.findViewById(R.id.tvProgressRecei);
-                DownloadProgressThread progressThread = new DownloadProgressThread(this, tvProgressRecei, size_mb);
+                progressThread = new DownloadProgressThread(this, tvProgressRecei, size_mb);
                 progressThread.start();
                 // Reading stops at end of stream, when read returns -1.
                 while ((readed = di.read(buffer)) > 0) {
@@ -80,6 +83,9 @@ class DownloadTask implements Runnable {
                 fos.close();
                 socket.close();
             } catch (Exception e) {
+                // A failed transfer stops its progress updates too.
+                if (progressThread != null) progressThread.interrupt();
+                failed = true;
                 activity.showToast(e.getMessage());
                 Log.d("tagg", "run: " + e.toString());
                 e.printStackTrace();
@@ -91,7 +97,9 @@ class DownloadTask implements Runnable {
         if(!activity.sending){
             activity.stopService(new Intent(activity , ForgroundNotiService.class));
         }
-        activity.showToast(activity.getString(R.string.downloadCompleted));
+        if (!failed) {
+            activity.showToast(activity.getString(R.string.downloadCompleted));
+        }
         activity.runOnUiThread(new HideReceiveLayout(this));
     }
 }

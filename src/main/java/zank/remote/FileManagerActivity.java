@@ -115,6 +115,7 @@ public class FileManagerActivity extends AppCompatActivity {
                     Boolean permision = di.readBoolean();
                     if(permision){
                         showToast(getString(R.string.needPermissionOnBox));
+                        socket.close();
                         finish();
                         return;
                     }
@@ -169,43 +170,54 @@ public class FileManagerActivity extends AppCompatActivity {
                                                 .setNeutralButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        try {
-                                                            Socket socket = new Socket(host , 1029);
-                                                            DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
-                                                            DataInputStream di = new DataInputStream(socket.getInputStream());
-                                                            dos.writeUTF("deleteFile");
-                                                            dos.writeUTF(path);
-                                                            dos.flush();
-                                                            boolean deleteSuccess = di.readBoolean();
-                                                            dos.close();
-                                                            di.close();
-                                                            socket.close();
-                                                            showToast(deleteSuccess ? getString(R.string.deleteDone) : getString(R.string.deleteFail));
-                                                            // Reloads currentPath so the listing reflects the
-                                                            // delete whether or not it succeeded.
-                                                            loadDirectory(currentPath);
-                                                        } catch (Exception e){
-                                                        }
+                                                        // The network work runs off the UI thread, as Android requires.
+                                                        new Thread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                try {
+                                                                    Socket socket = new Socket(host , 1029);
+                                                                    DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
+                                                                    DataInputStream di = new DataInputStream(socket.getInputStream());
+                                                                    dos.writeUTF("deleteFile");
+                                                                    dos.writeUTF(path);
+                                                                    dos.flush();
+                                                                    boolean deleteSuccess = di.readBoolean();
+                                                                    dos.close();
+                                                                    di.close();
+                                                                    socket.close();
+                                                                    showToast(deleteSuccess ? getString(R.string.deleteDone) : getString(R.string.deleteFail));
+                                                                    // Reloads currentPath so the listing reflects the
+                                                                    // delete whether or not it succeeded.
+                                                                    loadDirectory(currentPath);
+                                                                } catch (Exception e){
+                                                                }
+                                                            }
+                                                        }).start();
                                                     }
                                                 })
                                                 .setPositiveButton(getString(R.string.open), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        try {
-                                                            Socket socket = new Socket(host , 1029);
-                                                            DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
-                                                            DataInputStream di = new DataInputStream(socket.getInputStream());
-                                                            // The request is sent and the socket closed without
-                                                            // waiting for any reply.
-                                                            dos.writeUTF("openFile");
-                                                            dos.writeUTF(path);
-                                                            dos.flush();
-                                                            dos.close();
-                                                            di.close();
-                                                            dos.close();
-                                                            socket.close();
-                                                        } catch (Exception e){
-                                                        }
+                                                        new Thread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                try {
+                                                                    Socket socket = new Socket(host , 1029);
+                                                                    DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
+                                                                    DataInputStream di = new DataInputStream(socket.getInputStream());
+                                                                    // The request is sent and the socket closed without
+                                                                    // waiting for any reply.
+                                                                    dos.writeUTF("openFile");
+                                                                    dos.writeUTF(path);
+                                                                    dos.flush();
+                                                                    dos.close();
+                                                                    di.close();
+                                                                    dos.close();
+                                                                    socket.close();
+                                                                } catch (Exception e){
+                                                                }
+                                                            }
+                                                        }).start();
                                                     }
                                                 })
                                                 .show();
@@ -230,8 +242,8 @@ public class FileManagerActivity extends AppCompatActivity {
     String rootPath;
 
     /**
-     * Fetches and shows the listing of path; currentPath is set as soon as the request is written,
-     * even if the reply then fails.
+     * Fetches and shows the listing of path; currentPath is set once the reply has arrived, so a
+     * failed request leaves the shown folder current.
      */
     void loadDirectory(String path){
         new Thread(new Runnable() {
@@ -243,24 +255,25 @@ public class FileManagerActivity extends AppCompatActivity {
                     DataInputStream di = new DataInputStream(socket.getInputStream());
                     dos.writeUTF("getFileList");
                     dos.writeUTF(path);
-                    currentPath = path;
                     dos.flush();
                     // The permission flag is read only to keep the stream in step; its value is
                     // ignored here.
                     di.readBoolean();
                     String result = di.readUTF();
+                    currentPath = path;
                     socket.close();
                     String[] entries = result.split("\n");
-                    fileEntries.clear();
-                    // Entries come in triples after the first line; a trailing incomplete triple
-                    // is dropped, e.g. 8 lines give i = 1 and 4, two entries.
-                    for (int i = 1; i <= entries.length - 2; i += 3) {
-                        FileListAdapter.FileEntry entry = new FileListAdapter.FileEntry(entries[i], entries[i + 1], entries[i + 2].equals("true"));
-                        fileEntries.add(entry);
-                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The adapter's list changes only on the UI thread, which draws it.
+                            fileEntries.clear();
+                            // Entries come in triples after the first line; a trailing incomplete
+                            // triple is dropped, e.g. 8 lines give i = 1 and 4, two entries.
+                            for (int i = 1; i <= entries.length - 2; i += 3) {
+                                FileListAdapter.FileEntry entry = new FileListAdapter.FileEntry(entries[i], entries[i + 1], entries[i + 2].equals("true"));
+                                fileEntries.add(entry);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -376,14 +389,14 @@ public class FileManagerActivity extends AppCompatActivity {
                     String result = di.readUTF();
                     socket.close();
                     String[] entries = result.split("\n");
-                    fileEntries.clear();
-                    for(int i = 1 ; i <= entries.length - 2 ; i+=3){
-                        FileListAdapter.FileEntry entry = new FileListAdapter.FileEntry(entries[i] , entries[i+1] , entries[i+2].equals("true"));
-                        fileEntries.add(entry);
-                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            fileEntries.clear();
+                            for(int i = 1 ; i <= entries.length - 2 ; i+=3){
+                                FileListAdapter.FileEntry entry = new FileListAdapter.FileEntry(entries[i] , entries[i+1] , entries[i+2].equals("true"));
+                                fileEntries.add(entry);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     });

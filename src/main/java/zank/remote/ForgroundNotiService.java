@@ -32,6 +32,8 @@ public class ForgroundNotiService extends Service {
         super.onCreate();
         powerManager = (PowerManager)getSystemService(POWER_SERVICE);
         wakeLock=powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RFTag");
+        // Each transfer acquires it again; the one release in onDestroy must let it go.
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
         notificationManager =  (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -62,7 +64,7 @@ public class ForgroundNotiService extends Service {
             }
         stopForeground(true);
 
-        notificationManager.cancel(134452);
+        notificationManager.cancel(1344152);
     }
 
     @Override

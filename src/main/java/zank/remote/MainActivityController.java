@@ -197,7 +197,8 @@ public class MainActivityController extends Activity {
                             // count line, then an artist line and a title line per song. No view
                             // is touched here, so this branch works before the layout exists.
                             str = dis.readUTF();
-                            listOutput = openFileOutput("list", MODE_PRIVATE);
+                            // A local stream, so overlapping fetches never share one.
+                            FileOutputStream listOutput = openFileOutput("list", MODE_PRIVATE);
                             listOutput.write(str.getBytes());
                             listOutput.close();
                             break;

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 class SendProgressThread extends Thread {
     final SendTask sendTask;
     final long totalMb;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     SendProgressThread(SendTask sendTask, long fileSize) {
         this.sendTask = sendTask;

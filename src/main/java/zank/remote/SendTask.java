@@ -38,6 +38,7 @@ class SendTask implements Runnable {
         while (!activity.sendQueue.isEmpty()) {
             activity.sending = true;
             FileListAdapter.FileEntry fileEntry = activity.sendQueue.remove(0);
+            SendProgressThread progressThread = null;
             try {
                 InputStream is = activity.getContentResolver().openInputStream(Uri.parse(fileEntry.path));
                 Socket socket = new Socket(host, 1029);
@@ -48,10 +49,19 @@ class SendTask implements Runnable {
                 Intent intent = new Intent(activity, ForgroundNotiService.class);
                 intent.putExtra("wakelock" , true);
                 activity.startService(intent);
-                // A true reply means the box needs permission; the worker returns at once.
+                // A true reply means the box needs permission; the worker closes the connection,
+                // stops the service, hides the panel and returns at once, leaving the rest queued
+                // for the next pick.
                 boolean permision = di.readBoolean();
                 if (permision) {
                     activity.showToast(activity.getString(R.string.needPermissionOnBox));
+                    activity.sending = false;
+                    is.close();
+                    socket.close();
+                    if (!activity.downloading) {
+                        activity.stopService(new Intent(activity, ForgroundNotiService.class));
+                    }
+                    activity.runOnUiThread(new HideSendLayout(this));
                     return;
                 }
                 activity.runOnUiThread(new SendTitleUpdater(this, fileEntry));
@@ -63,6 +73,7 @@ class SendTask implements Runnable {
                 // A file already on the box is skipped and the queue moves to the next one.
                 boolean fileExisted = di.readBoolean();
                 if (fileExisted) {
+                    is.close();
                     socket.close();
                     activity.showToast(fileEntry.name + " " + activity.getString(R.string.fileExistedOnBox));
                     continue;
@@ -76,7 +87,7 @@ class SendTask implements Runnable {
                 // 2,500,000 bytes gives 2.
                 long fileSize = size / 1000000;
                 if (fileSize < 1) fileSize = 1;
-                SendProgressThread progressThread = new SendProgressThread(this, fileSize);
+                progressThread = new SendProgressThread(this, fileSize);
                 progressThread.start();
                 // No length is sent; the box sees the end of the file when the socket closes.
                 while ((readed = is.read(buffer)) >= 0) {
@@ -89,6 +100,8 @@ class SendTask implements Runnable {
                 dos.close();
                 socket.close();
             } catch (Exception e) {
+                // A failed transfer stops its progress updates too.
+                if (progressThread != null) progressThread.interrupt();
                 e.printStackTrace();
                 activity.showToast(e.toString());
             }

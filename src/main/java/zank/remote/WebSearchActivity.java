@@ -65,6 +65,8 @@ public class WebSearchActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The client set 3 s later compares URLs with getIntent()'s link, so it must be this one.
+        setIntent(intent);
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return false;
@@ -82,9 +84,8 @@ public class WebSearchActivity extends AppCompatActivity {
                         webView.setWebViewClient(new WebViewClient() {
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                 try {
-                                    // Without setIntent, getIntent() still returns the intent the
-                                    // activity was first started with, so this compares against
-                                    // that first link.
+                                    // onNewIntent sets each new intent, so this compares against
+                                    // the latest link.
                                     if (!url.equals(getIntent().getStringExtra("link"))) {
                                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                         startActivity(i);

@@ -116,6 +116,7 @@ public class FileManagerActivity extends AppCompatActivity {
                     Boolean needPermissionOnBox = i.readBoolean();
                     if (needPermissionOnBox) {
                         showToast(getString(R.string.needPermissionOnBox));
+                        socket.close();
                         finish();
                         return;
                     }
@@ -168,45 +169,56 @@ public class FileManagerActivity extends AppCompatActivity {
                                                 .setNeutralButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        try {
-                                                            // Delete uses its own connection. A true reply means
-                                                            // the box deleted the file. The listing is reloaded
-                                                            // either way.
-                                                            Socket f = new Socket(host, 1029);
-                                                            DataOutputStream f1 = new DataOutputStream(f.getOutputStream());
-                                                            DataInputStream f2 = new DataInputStream(f.getInputStream());
-                                                            f1.writeUTF("deleteFile");
-                                                            f1.writeUTF(filePath);
-                                                            f1.flush();
-                                                            Boolean deleteDone = f2.readBoolean();
-                                                            f1.close();
-                                                            f2.close();
-                                                            f.close();
-                                                            if (deleteDone) showToast(getString(R.string.deleteDone));
-                                                            else showToast(getString(R.string.deleteFail));
-                                                            loadDirectory(currentPath);
-                                                        } catch (Exception ignored) {
-                                                        }
+                                                        // The network work runs off the UI thread, as Android requires.
+                                                        new Thread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                try {
+                                                                    // Delete uses its own connection. A true reply means
+                                                                    // the box deleted the file. The listing is reloaded
+                                                                    // either way.
+                                                                    Socket f = new Socket(host, 1029);
+                                                                    DataOutputStream f1 = new DataOutputStream(f.getOutputStream());
+                                                                    DataInputStream f2 = new DataInputStream(f.getInputStream());
+                                                                    f1.writeUTF("deleteFile");
+                                                                    f1.writeUTF(filePath);
+                                                                    f1.flush();
+                                                                    Boolean deleteDone = f2.readBoolean();
+                                                                    f1.close();
+                                                                    f2.close();
+                                                                    f.close();
+                                                                    if (deleteDone) showToast(getString(R.string.deleteDone));
+                                                                    else showToast(getString(R.string.deleteFail));
+                                                                    loadDirectory(currentPath);
+                                                                } catch (Exception ignored) {
+                                                                }
+                                                            }
+                                                        }).start();
                                                     }
                                                 })
                                                 .setPositiveButton(getString(R.string.open), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        try {
-                                                            // No reply is read for openFile. The box acts on the
-                                                            // path alone.
-                                                            Socket f = new Socket(host, 1029);
-                                                            DataOutputStream f1 = new DataOutputStream(f.getOutputStream());
-                                                            DataInputStream f2 = new DataInputStream(f.getInputStream());
-                                                            f1.writeUTF("openFile");
-                                                            f1.writeUTF(filePath);
-                                                            f1.flush();
-                                                            f1.close();
-                                                            f2.close();
-                                                            f1.close();
-                                                            f.close();
-                                                        } catch (Exception ignored) {
-                                                        }
+                                                        new Thread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                try {
+                                                                    // No reply is read for openFile. The box acts on the
+                                                                    // path alone.
+                                                                    Socket f = new Socket(host, 1029);
+                                                                    DataOutputStream f1 = new DataOutputStream(f.getOutputStream());
+                                                                    DataInputStream f2 = new DataInputStream(f.getInputStream());
+                                                                    f1.writeUTF("openFile");
+                                                                    f1.writeUTF(filePath);
+                                                                    f1.flush();
+                                                                    f1.close();
+                                                                    f2.close();
+                                                                    f1.close();
+                                                                    f.close();
+                                                                } catch (Exception ignored) {
+                                                                }
+                                                            }
+                                                        }).start();
                                                     }
                                                 })
                                                 .show();
@@ -241,23 +253,24 @@ public class FileManagerActivity extends AppCompatActivity {
                     DataInputStream inStream = new DataInputStream(socket.getInputStream());
                     outStream.writeUTF("getFileList");
                     outStream.writeUTF(path);
-                    // Set before the reply arrives, so currentPath holds the requested path even
-                    // if the request then fails.
-                    currentPath = path;
                     outStream.flush();
                     // permission flag, ignored here
                     inStream.readBoolean();
                     String fileListStr = inStream.readUTF();
+                    // Set once the reply has arrived, so a failed request leaves the shown folder
+                    // current.
+                    currentPath = path;
                     socket.close();
                     String[] fileInfo = fileListStr.split("\n");
-                    fileList.clear();
-                    for (int j = 1; j <= fileInfo.length - 2; j += 3) {
-                        FileEntry file = new FileEntry(fileInfo[j], fileInfo[j + 1], fileInfo[j + 2].equals("true"));
-                        fileList.add(file);
-                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The adapter's list changes only on the UI thread, which draws it.
+                            fileList.clear();
+                            for (int j = 1; j <= fileInfo.length - 2; j += 3) {
+                                FileEntry file = new FileEntry(fileInfo[j], fileInfo[j + 1], fileInfo[j + 2].equals("true"));
+                                fileList.add(file);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -342,14 +355,14 @@ public class FileManagerActivity extends AppCompatActivity {
                         String fileListStr = inStream.readUTF();
                         socket.close();
                         String[] fileInfo = fileListStr.split("\n");
-                        fileList.clear();
-                        for (int j = 1; j <= fileInfo.length - 2; j += 3) {
-                            FileEntry file = new FileEntry(fileInfo[j], fileInfo[j + 1], fileInfo[j + 2].equals("true"));
-                            fileList.add(file);
-                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                fileList.clear();
+                                for (int j = 1; j <= fileInfo.length - 2; j += 3) {
+                                    FileEntry file = new FileEntry(fileInfo[j], fileInfo[j + 1], fileInfo[j + 2].equals("true"));
+                                    fileList.add(file);
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         });

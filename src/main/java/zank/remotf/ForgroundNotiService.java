@@ -58,7 +58,7 @@ public class ForgroundNotiService extends Service {
         if(wakeLock!=null&&wakeLock.isHeld())
             wakeLock.release();
         stopForeground(true);
-        notificationManager.cancel(134452);
+        notificationManager.cancel(1344152);
     }
 
     @Override

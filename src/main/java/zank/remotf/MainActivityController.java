@@ -349,7 +349,8 @@ public class MainActivityController extends Activity{
                             String list=dataInputStream.readUTF();
                             // Each fetch overwrites the file. PlayListActivityDeleteSong parses it
                             // as a count line followed by two lines per song.
-                            listOutputStream=openFileOutput("list",MODE_PRIVATE);
+                            // A local stream, so overlapping fetches never share one.
+                            FileOutputStream listOutputStream=openFileOutput("list",MODE_PRIVATE);
                             // getBytes uses the platform default charset, and the reader in
                             // PlayListActivityDeleteSong decodes with the default as well.
                             listOutputStream.write(list.getBytes());

@@ -10,7 +10,7 @@ class ReceiveProgressThread extends Thread {
     final ReceiveTask task;
     final TextView view;
     final long total;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     ReceiveProgressThread(ReceiveTask task, TextView view, long total) {
         this.task = task;

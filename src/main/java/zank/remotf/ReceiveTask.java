@@ -32,9 +32,12 @@ class ReceiveTask implements Runnable {
         Socket f;
         DataOutputStream f1;
         DataInputStream f2;
+        // Set by a failed entry, so the end does not report the downloads as completed.
+        boolean failed = false;
         while (!activity.downloadQueue.isEmpty()) {
             activity.downloading = true;
             FileEntry fe = activity.downloadQueue.remove(0);
+            ReceiveProgressThread t = null;
             try {
                 f = new Socket(activity.host, 1029);
                 f1 = new DataOutputStream(f.getOutputStream());
@@ -67,7 +70,7 @@ class ReceiveTask implements Runnable {
                 byte[] buffer = new byte[10240];
                 bytesReceived = 0;
                 TextView v = activity.findViewById(R.id.tvProgressRecei);
-                ReceiveProgressThread t = new ReceiveProgressThread(this, v, totalMB);
+                t = new ReceiveProgressThread(this, v, totalMB);
                 t.start();
                 // Bytes are read until the box closes the stream. The size is used only for
                 // progress.
@@ -81,6 +84,9 @@ class ReceiveTask implements Runnable {
                 outputStream.close();
                 f.close();
             } catch (Exception ignored) {
+                // A failed transfer stops its progress updates too.
+                if (t != null) t.interrupt();
+                failed = true;
                 activity.showToast(ignored.getMessage());
                 Log.d("tagg", "run: " + ignored.toString());
                 ignored.printStackTrace();
@@ -89,7 +95,7 @@ class ReceiveTask implements Runnable {
         activity.downloading = false;
         // Both transfer tasks share the service, so it stops only when no upload is running.
         if (!activity.sending) activity.stopService(new Intent(activity, ForgroundNotiService.class));
-        activity.showToast(activity.getString(R.string.downloadCompleted));
+        if (!failed) activity.showToast(activity.getString(R.string.downloadCompleted));
         activity.runOnUiThread(new HideReceiveLayout(this));
     }
 }

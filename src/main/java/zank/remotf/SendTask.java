@@ -36,6 +36,7 @@ class SendTask implements Runnable {
         while (!activity.sendQueue.isEmpty()) {
             activity.sending = true;
             FileEntry curEntry = activity.sendQueue.remove(0);
+            SendProgressThread t = null;
             try {
                 // The path is a content URI string recorded by queueUpload.
                 InputStream inputStream = activity.getContentResolver().openInputStream(Uri.parse(curEntry.path));
@@ -47,12 +48,17 @@ class SendTask implements Runnable {
                 // The foreground service holds a wakelock so the transfer continues in the
                 // background.
                 activity.startService(new Intent(activity, ForgroundNotiService.class).putExtra("wakelock", true));
-                // True means the box lacks permission. The task returns at once and clears sending,
-                // so the next pick starts a new task for what is still queued.
+                // True means the box lacks permission. The task closes the connection, stops the
+                // service, hides the panel and returns at once, clearing sending so the next pick
+                // starts a new task for what is still queued.
                 boolean s = f2.readBoolean();
                 if (s) {
                     activity.showToast(activity.getString(R.string.needPermissionOnBox));
                     activity.sending = false;
+                    inputStream.close();
+                    socket.close();
+                    if (!activity.downloading) activity.stopService(new Intent(activity, ForgroundNotiService.class));
+                    activity.runOnUiThread(new HideSendLayout(this));
                     return;
                 }
                 activity.runOnUiThread(new SendTitleUpdater(this, curEntry));
@@ -63,6 +69,7 @@ class SendTask implements Runnable {
                 // not overwritten.
                 boolean exist = f2.readBoolean();
                 if (exist) {
+                    inputStream.close();
                     socket.close();
                     activity.showToast(curEntry.name + " " + activity.getString(R.string.fileExistedOnBox));
                     continue;
@@ -74,7 +81,7 @@ class SendTask implements Runnable {
                 // 400,000 bytes gives 0, which becomes 1.
                 long total = activity.querySize(activity.getContentResolver(), Uri.parse(curEntry.path)) / 1000000;
                 if (total < 1) total = 1;
-                SendProgressThread t = new SendProgressThread(this, total);
+                t = new SendProgressThread(this, total);
                 t.start();
                 // No size is written before the bytes. The upload ends only when the socket
                 // closes.
@@ -88,6 +95,8 @@ class SendTask implements Runnable {
                 o.close();
                 socket.close();
             } catch (Exception ignored) {
+                // A failed transfer stops its progress updates too.
+                if (t != null) t.interrupt();
                 ignored.printStackTrace();
                 activity.showToast(ignored.toString());
             }

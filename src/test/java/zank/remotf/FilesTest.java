@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -24,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,14 +39,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleep.class)
 public class FilesTest {
     static final String ROOT = "/box\n/box/a.txt\na.txt\ntrue\n/box/dir\ndir\nfalse\n/box/b.txt\n../x\ntrue";
     static final Map<String, String> LISTINGS = Map.of("root", ROOT, "/box", ROOT, "/box/dir", "/box/dir\n/box/dir/inner.txt\ninner.txt\ntrue");
     /** What the box was sent, a line a connection. */
     final List<String> box = Collections.synchronizedList(new ArrayList<>());
     final CountDownLatch firstUpload = new CountDownLatch(1);
+    final CountDownLatch deleteAnswer = new CountDownLatch(1);
+    volatile boolean deleteKeptWaiting;
     boolean needPermission;
     Peer files;
     FileManagerActivity activity;
@@ -59,6 +67,7 @@ public class FilesTest {
                 byte[] bytes = ("bytes of " + in.readUTF()).getBytes();
                 out.writeLong(bytes.length);
                 out.write(bytes);
+                if (new String(bytes).endsWith("drop.txt")) throw new IOException("dropped");
             } else if (line.equals("sendFile")) {
                 out.writeBoolean(needPermission);
                 out.flush();
@@ -67,8 +76,10 @@ public class FilesTest {
                 if (line.endsWith("first.txt")) firstUpload.await();
                 out.writeBoolean(line.endsWith("has.txt"));
                 out.flush();
+                if (line.endsWith("drop.txt") && in.readNBytes(10).length == 10) throw new IOException("dropped");
                 line += " " + new String(in.readAllBytes());
             } else {
+                if (line.equals("deleteFile")) deleteKeptWaiting = !deleteAnswer.await(5, TimeUnit.SECONDS);
                 line += " " + in.readUTF();
                 out.writeBoolean(line.endsWith("a.txt"));
             }
@@ -120,11 +131,28 @@ public class FilesTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "x").exists());
     }
 
+    /** Whether a transfer's progress updates still run. */
+    static boolean progressRuns() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> (t instanceof SendProgressThread
+                || t instanceof ReceiveProgressThread) && t.isAlive());
+    }
+
+    @Test
+    public void aDroppedDownloadStopsItsProgress() throws Exception {
+        activity.queueDownload("/box/drop.txt", "drop.txt");
+        until(() -> ShadowToast.getLatestToast() != null && !activity.downloading);
+        until(() -> !progressRuns());
+    }
+
     @Test
     public void deleteSaysWhatTheBoxDidAndOpenSendsThePath() throws Exception {
+        // The tap returns at once; the box's answer comes to a worker thread.
         choose(0, AlertDialog.BUTTON_NEUTRAL);
+        shadowOf(Looper.getMainLooper()).idle();
+        deleteAnswer.countDown();
         until(() -> ShadowToast.showedToast(activity.getString(R.string.deleteDone)) && box.contains("getFileList /box"));
         assertTrue(box.contains("deleteFile /box/a.txt"));
+        assertFalse(deleteKeptWaiting);
         choose(2, AlertDialog.BUTTON_NEUTRAL);
         until(() -> ShadowToast.showedToast(activity.getString(R.string.deleteFail)));
         choose(0, AlertDialog.BUTTON_POSITIVE);
@@ -135,7 +163,7 @@ public class FilesTest {
     void pick(String name) throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(activity.getFilesDir(), name);
-        Files.writeString(file.toPath(), "bytes of " + name);
+        if (!file.exists()) Files.writeString(file.toPath(), "bytes of " + name);
         click(activity, R.string.sendFile);
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -147,7 +175,9 @@ public class FilesTest {
     public void uploadSendsPicksToTheFolderQueuedAndSkipsWhatTheBoxHas() throws Exception {
         needPermission = true;
         pick("refused.txt");
-        until(() -> ShadowToast.showedToast(activity.getString(R.string.needPermissionOnBox)));
+        until(() -> ShadowToast.showedToast(activity.getString(R.string.needPermissionOnBox))
+                && activity.findViewById(R.id.layoutSend).getVisibility() == View.GONE);
+        assertEquals(ForgroundNotiService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
         needPermission = false;
 
         pick("first.txt");
@@ -161,5 +191,12 @@ public class FilesTest {
         pick("has.txt");
         until(() -> ShadowToast.showedToast("has.txt " + activity.getString(R.string.fileExistedOnBox)));
         assertTrue(box.contains("sendFile /box/has.txt"));
+
+        View panel = activity.findViewById(R.id.layoutSend);
+        until(() -> panel.getVisibility() == View.GONE);
+        Files.write(new File(activity.getFilesDir(), "drop.txt").toPath(), new byte[10000000]);
+        pick("drop.txt");
+        until(() -> panel.getVisibility() == View.GONE);
+        until(() -> !progressRuns());
     }
 }

@@ -40,7 +40,7 @@ import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
-    static final String LIST = "3\n/box/Tôi yêu.mp3\nTôi yêu\n/box/Bai_Hat-Moi.mp3\nBai_Hat-Moi\n/box/Cuoi.mp3\nCuoi";
+    static final String LIST = "3\n/box/Tôi yêu.mp3\nTôi yêu\n/box/Bai_Hat-Moi.mp3\nBai_Hat-Moi\n/box/Nhảy.mp3\nNhảy";
     /** What the box was sent, a line a connection. */
     final List<String> box = Collections.synchronizedList(new ArrayList<>());
     final CountDownLatch secondUpload = new CountDownLatch(1);
@@ -140,7 +140,7 @@ public class MusicTest {
     public void chosenSongIsPlayedByItsIndexInTheFullList() throws Exception {
         controller.openListButton.performClick();
         PlaylistActivityForSendIndex list = opened(PlaylistActivityForSendIndex.class);
-        assertEquals(Arrays.asList("Tôi yêu", "Bai_Hat-Moi", "Cuoi"), texts(rows(list), R.id.songTitle));
+        assertEquals(Arrays.asList("Tôi yêu", "Bai_Hat-Moi", "Nhảy"), texts(rows(list), R.id.songTitle));
         search(list, "TOI");
         assertEquals(Arrays.asList("Tôi yêu"), texts(rows(list), R.id.songTitle));
         search(list, "hat moi");
@@ -224,7 +224,7 @@ public class MusicTest {
     public void deleteSendsTheChosenIndexesInTheFullList() throws Exception {
         click(controller, R.string.deleteSongs);
         PlayListActivityDeleteSong list = opened(PlayListActivityDeleteSong.class);
-        search(list, "cuoi");
+        search(list, "nhay");
         rows(list).get(0).performClick();
         search(list, "");
         rows(list).get(0).performClick();

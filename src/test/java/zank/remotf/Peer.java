@@ -44,8 +44,13 @@ class Peer implements AutoCloseable {
                 new Thread(() -> {
                     try (socket) {
                         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-                        handler.handle(new DataInputStream(socket.getInputStream()), out);
-                        out.flush();
+                        try {
+                            handler.handle(new DataInputStream(socket.getInputStream()), out);
+                            out.flush();
+                        } catch (Exception broken) {
+                            // A handler that throws drops the connection with a reset, as a broken network does.
+                            socket.setSoLinger(true, 0);
+                        }
                     } catch (Exception ignored) {
                     }
                 }).start();

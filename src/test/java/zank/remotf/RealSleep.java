@@ -7,8 +7,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
- * Robolectric's SystemClock.sleep returns at once; the touchpad's long press and the web page's
- * delay need the time to pass as on a phone.
+ * Robolectric's SystemClock.sleep returns at once; the touchpad's long press, the web page's
+ * delay and the transfers' progress need the time to pass as on a phone.
  */
 @Implements(SystemClock.class)
 public class RealSleep extends ShadowPausedSystemClock {
