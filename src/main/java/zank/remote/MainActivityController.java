@@ -36,7 +36,6 @@ public class MainActivityController extends Activity {
 
     ImageButton btnPrev, btnPlay, btnNext, btnOpenList, btnVolumeUp, btnVolumeDown;
     TextView songLabel;
-    FileOutputStream listOutput;
     String host;
     boolean returningFromActivity = false;
 

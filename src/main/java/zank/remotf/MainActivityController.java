@@ -122,7 +122,6 @@ public class MainActivityController extends Activity{
     ImageButton volumeDownButton;
     TextView songTextView;
     String host;
-    FileOutputStream listOutputStream;
     /**
      * Set in onActivityResult so that the onResume right after it skips one status request.
      * onResume clears it again.
