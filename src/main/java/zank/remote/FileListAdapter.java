@@ -62,7 +62,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileEn
         // A single listener is shared by all rows, so this text is how a click finds the index
         // into entries.
         holder.positionView.setText(String.valueOf(position));
-        holder.iconView.setImageResource(entries.get(position).directory ?
+        holder.iconView.setImageResource(entries.get(position).isFile ?
                 R.drawable.ic_file : R.drawable.ic_folder);
         holder.rowView.setOnClickListener(clickListener);
     }
@@ -70,16 +70,16 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileEn
     public static class FileEntry {
         String name;
         String path;
-        boolean directory;
+        boolean isFile;
 
         /**
-         * The arguments come in the order (path, name, directory), with path first, unlike
+         * The arguments come in the order (path, name, isFile), with path first, unlike
          * SelectableItem(title, path).
          */
-        public FileEntry(String path, String name, boolean directory) {
+        public FileEntry(String path, String name, boolean isFile) {
             this.name = name;
             this.path = path;
-            this.directory = directory;
+            this.isFile = isFile;
         }
     }
 }

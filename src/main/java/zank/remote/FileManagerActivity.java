@@ -157,7 +157,7 @@ public class FileManagerActivity extends AppCompatActivity {
                                     String path = adapter.entries.get(position).path;
                                     // Entries with the flag set get a download/delete/open dialog;
                                     // others are opened as a folder via loadDirectory.
-                                    if(adapter.entries.get(position).directory){
+                                    if(adapter.entries.get(position).isFile){
                                         new AlertDialog.Builder(FileManagerActivity.this)
                                                 .setIcon(R.drawable.ic_file)
                                                 .setTitle(adapter.entries.get(position).name)

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * Lists file entries with an icon that depends on isDirectory. The row's position text lets click
+ * Lists file entries with an icon that depends on isFile. The row's position text lets click
  * handlers find the entry.
  */
 public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
@@ -25,17 +25,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     }
 
     /**
-     * Constructor arguments come in the order path, name, isDirectory, which differs from the
+     * Constructor arguments come in the order path, name, isFile, which differs from the
      * field order. Swapping the first two compiles without error.
      */
     public static class FileEntry {
         String name, path;
-        boolean isDirectory;
+        boolean isFile;
 
-        public FileEntry(String path, String name, boolean isDirectory) {
+        public FileEntry(String path, String name, boolean isFile) {
             this.name = name;
             this.path = path;
-            this.isDirectory = isDirectory;
+            this.isFile = isFile;
         }
     }
 
@@ -51,7 +51,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         holder.nameView.setText(items.get(i).name);
         // Click handlers parse this back as the index into items.
         holder.positionView.setText(String.valueOf(i));
-        if (items.get(i).isDirectory)
+        if (items.get(i).isFile)
             holder.iconView.setImageResource(R.drawable.ic_file);
         else
             holder.iconView.setImageResource(R.drawable.ic_folder);

@@ -156,7 +156,7 @@ public class FileManagerActivity extends AppCompatActivity {
                                     String filePath = adapter.items.get(position).path;
                                     // Entries flagged true get the download/delete/open dialog.
                                     // Any other entry is listed as a directory.
-                                    if (adapter.items.get(position).isDirectory)
+                                    if (adapter.items.get(position).isFile)
                                         new AlertDialog.Builder(FileManagerActivity.this)
                                                 .setIcon(R.drawable.ic_file)
                                                 .setTitle(adapter.items.get(position).name)
