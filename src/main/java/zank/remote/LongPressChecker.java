@@ -23,7 +23,7 @@ class LongPressChecker implements Runnable {
             if ((Math.abs(l.lastX - l.downX) < 3) && (Math.abs(l.lastY - l.downY) < 3)) {
                 l.mainActivity.vibrateShort();
                 l.clickCount = 0;
-                l.mainActivity.volumeMuted = true;
+                l.mainActivity.longClickSent = true;
                 try {
                     byte[] data = ("longClick").getBytes();
                     DatagramPacket dp = new DatagramPacket(data, data.length, l.mainActivity.serverAddress, l.mainActivity.port);

@@ -49,8 +49,8 @@ class TouchpadTouchListener implements View.OnTouchListener {
                             return true;
                         }
                         // A long click was already sent for this touch
-                        if (mainActivity.volumeMuted) {
-                            mainActivity.volumeMuted = false;
+                        if (mainActivity.longClickSent) {
+                            mainActivity.longClickSent = false;
                             return true;
                         }
                         try {

@@ -52,8 +52,8 @@ class LoggingTrackpadTouchListener implements View.OnTouchListener {
                     if (mainActivity.backPressed) {
                         mainActivity.dpadCenter(view);
                         return true;
-                    } else if (mainActivity.volumeMuted) {
-                        mainActivity.volumeMuted = false;
+                    } else if (mainActivity.longClickSent) {
+                        mainActivity.longClickSent = false;
                         return true;
                     } else {
                         try {

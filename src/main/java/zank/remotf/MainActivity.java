@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
     /**
      * Set when a long click was sent, so that its release sends no click.
      */
-    public boolean volumeMuted = false;
+    public boolean longClickSent = false;
     public float scaleValue = 1.5f;
     public int port = 1028;
     public InetAddress serverAddress;

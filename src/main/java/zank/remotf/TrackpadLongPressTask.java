@@ -19,7 +19,7 @@ class TrackpadLongPressTask implements Runnable {
         if (startTapCount == this.listener.tapCount && Math.abs(this.listener.lastX - this.listener.startX) < 3.0f && Math.abs(this.listener.lastY - this.listener.startY) < 3.0f) {
             this.listener.mainActivity.vibrateShort();
             this.listener.tapCount = 0;
-            this.listener.mainActivity.volumeMuted = true;
+            this.listener.mainActivity.longClickSent = true;
             try {
                 byte[] bytes = "longClick".getBytes();
                 this.listener.mainActivity.commandSocket.send(new DatagramPacket(bytes, bytes.length, this.listener.mainActivity.serverAddress, this.listener.mainActivity.port));

@@ -51,8 +51,8 @@ class TrackpadTouchListener implements View.OnTouchListener {
                     if (mainActivity.backPressed) {
                         mainActivity.dpadCenter(view);
                         return true;
-                    } else if (mainActivity.volumeMuted) {
-                        mainActivity.volumeMuted = false;
+                    } else if (mainActivity.longClickSent) {
+                        mainActivity.longClickSent = false;
                         return true;
                     } else {
                         try {
