@@ -112,8 +112,8 @@ public class FileManagerActivity extends AppCompatActivity {
                     dos.flush();
                     // A true first reply means the box needs permission granted, so the screen
                     // closes instead of reading a listing.
-                    Boolean permision = di.readBoolean();
-                    if(permision){
+                    boolean needPermissionOnBox = di.readBoolean();
+                    if(needPermissionOnBox){
                         showToast(getString(R.string.needPermissionOnBox));
                         socket.close();
                         finish();

@@ -7,27 +7,27 @@ import java.net.DatagramPacket;
 import zank.remotf.MainActivity;
 
 class LongPressChecker implements Runnable {
-    final TouchpadTouchListener l;
+    final TouchpadTouchListener listener;
 
-    LongPressChecker(TouchpadTouchListener activity) {
-        l = activity;
+    LongPressChecker(TouchpadTouchListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
         //Kiểm tra giữ chuột quá 500 ms
-        int newCount = l.clickCount;
+        int newCount = listener.clickCount;
         SystemClock.sleep(500);
-        if (newCount == l.clickCount) {
+        if (newCount == listener.clickCount) {
             //Lúc này tin đã là nhấn giữ, kiểm tra xem không di chuyển tay trong lúc này
-            if ((Math.abs(l.lastX - l.downX) < 3) && (Math.abs(l.lastY - l.downY) < 3)) {
-                l.mainActivity.vibrateShort();
-                l.clickCount = 0;
-                l.mainActivity.longClickSent = true;
+            if ((Math.abs(listener.lastX - listener.downX) < 3) && (Math.abs(listener.lastY - listener.downY) < 3)) {
+                listener.mainActivity.vibrateShort();
+                listener.clickCount = 0;
+                listener.mainActivity.longClickSent = true;
                 try {
                     byte[] data = ("longClick").getBytes();
-                    DatagramPacket dp = new DatagramPacket(data, data.length, l.mainActivity.serverAddress, l.mainActivity.port);
-                    l.mainActivity.commandSocket.send(dp);
+                    DatagramPacket dp = new DatagramPacket(data, data.length, listener.mainActivity.serverAddress, listener.mainActivity.port);
+                    listener.mainActivity.commandSocket.send(dp);
                 } catch (Exception e) {
                 }
             }

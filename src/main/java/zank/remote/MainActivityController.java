@@ -193,7 +193,7 @@ public class MainActivityController extends Activity {
                         case 5006: // play list, stored in the "list" file
                             // The reply text is saved whole to the private file "list", replacing
                             // the previous copy. PlayListActivityDeleteSong reads it back as a
-                            // count line, then an artist line and a title line per song. No view
+                            // count line, then a path line and a title line per song. No view
                             // is touched here, so this branch works before the layout exists.
                             str = dis.readUTF();
                             // A local stream, so overlapping fetches never share one.

@@ -90,7 +90,7 @@ public class PlayListActivityDeleteSong extends Activity {
         BufferedReader reader;
 
 
-        // "list" holds the song count on the first line, then an artist line and a title line per
+        // "list" holds the song count on the first line, then a path line and a title line per
         // song. A missing file or a non-numeric count ends in the toast. finish() only schedules
         // closing, so the rest of onCreate still runs with the songs read so far.
         try {
@@ -100,10 +100,10 @@ public class PlayListActivityDeleteSong extends Activity {
             int numOfSongs = Integer.valueOf(reader.readLine());
             for (int i = 0; i < numOfSongs; i++) {
 
-                String artist = reader.readLine();
+                String path = reader.readLine();
                 String title = reader.readLine();
 
-                songs.add(new SongItem(title, artist));
+                songs.add(new SongItem(title, path));
             }
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.listEmpty), Toast.LENGTH_LONG).show();

@@ -40,13 +40,13 @@ public class PlaylistActivityForSendIndex extends Activity {
         // missing file or a non-numeric count shows listEmpty and calls finish(). onCreate still
         // runs to the end after that.
         try {
-            FileInputStream fis1 = openFileInput("list");
-            BufferedReader br1 = new BufferedReader(new InputStreamReader(fis1));
-            int count = Integer.valueOf(br1.readLine());
+            FileInputStream fis = openFileInput("list");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+            int count = Integer.valueOf(reader.readLine());
             for (int i = 0; i < count; i++) {
-                String path = br1.readLine();
+                String path = reader.readLine();
                 // The file stores the path before the name, but SongItem takes (name, path).
-                String name = br1.readLine();
+                String name = reader.readLine();
                 songs.add(new MediaLibrary.SongItem(name, path));
             }
         } catch (Exception e) {

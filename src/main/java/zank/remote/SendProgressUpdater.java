@@ -15,12 +15,12 @@ class SendProgressUpdater implements Runnable {
         // Percent is sent / 10000 / totalMb, e.g. 5,000,000 bytes of 10 MB gives 500 / 10 = 50%.
         progressThread.sendTask.tvProgressSend.setText(
                 (
-                        progressThread.sendTask.sended / 1000000)
+                        progressThread.sendTask.bytesSent / 1000000)
                         + "/"
                         + progressThread.totalMb
                         + "MB"
                         + " ("
-                        + progressThread.sendTask.sended / 10000 / progressThread.totalMb
+                        + progressThread.sendTask.bytesSent / 10000 / progressThread.totalMb
                         + "%)");
     }
 }

@@ -42,18 +42,17 @@ class SendSongTask implements Runnable {
 
             byte[] byteToSend = new byte[1024];
             FileInputStream fis = new FileInputStream(fileToSend);
-            int i;
+            int n;
 
-            int i2 = 0;
+            int reads = 0;
             int sentKb = 0;
             String fileName = fileToSend.getName();
             dos.writeBoolean(autoPlay);
             dos.writeUTF(fileName);
 
             DataInputStream dis = new DataInputStream(socket.getInputStream());
-            boolean boo = dis.readBoolean();
-            Boolean aBoolean = Boolean.valueOf(boo);
-            if (aBoolean) {
+            boolean exists = dis.readBoolean();
+            if (exists) {
                 // the song already exists on the other side
                 dis.close();
                 dos.close();
@@ -64,17 +63,17 @@ class SendSongTask implements Runnable {
             }
 
 
-            // i2 counts reads of up to 1024 bytes, so 100 reads is about 100 KB; short reads make
+            // reads counts reads of up to 1024 bytes: 100 reads is about 100 KB. Short reads make
             // the figure an estimate. For example, a 250 KB file reports 100 KB, then 200 KB, then
             // the done message.
-            while ((i = fis.read(byteToSend, 0, byteToSend.length)) != -1) {
-                i2++;
+            while ((n = fis.read(byteToSend, 0, byteToSend.length)) != -1) {
+                reads++;
 
-                dos.write(byteToSend, 0, i);
+                dos.write(byteToSend, 0, n);
                 // progress is reported every 100 KB
-                if (i2 == 100) {
+                if (reads == 100) {
                     sentKb += 100;
-                    i2 = 0;
+                    reads = 0;
                     controller.runOnUiThread(new SendProgressRunnable(this, sentKb));
                 }
 

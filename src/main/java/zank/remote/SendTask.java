@@ -24,7 +24,7 @@ class SendTask implements Runnable {
     /**
      * Bytes sent of the current file; read by SendProgressUpdater for the progress text.
      */
-    long sended;
+    long bytesSent;
 
     SendTask(FileManagerActivity activity, String host, TextView tvProgressSend, LinearLayout layoutSend) {
         this.activity = activity;
@@ -52,8 +52,8 @@ class SendTask implements Runnable {
                 // A true reply means the box needs permission; the worker closes the connection,
                 // stops the service, hides the panel and returns at once, leaving the rest queued
                 // for the next pick.
-                boolean permision = di.readBoolean();
-                if (permision) {
+                boolean needPermissionOnBox = di.readBoolean();
+                if (needPermissionOnBox) {
                     activity.showToast(activity.getString(R.string.needPermissionOnBox));
                     activity.sending = false;
                     is.close();
@@ -81,7 +81,7 @@ class SendTask implements Runnable {
 
                 byte[] buffer = new byte[10240];
                 int readed;
-                sended = 0;
+                bytesSent = 0;
                 long size = activity.getFileSize(activity.getContentResolver(), Uri.parse(fileEntry.path));
                 // Whole megabytes, at least 1 so the percentage never divides by zero, e.g.
                 // 2,500,000 bytes gives 2.
@@ -92,7 +92,7 @@ class SendTask implements Runnable {
                 // No length is sent; the box sees the end of the file when the socket closes.
                 while ((readed = is.read(buffer)) >= 0) {
                     dos.write(buffer, 0, readed);
-                    sended += readed;
+                    bytesSent += readed;
                 }
                 progressThread.interrupt();
                 is.close();

@@ -20,10 +20,10 @@ class TouchpadGestureListener implements View.OnTouchListener {
     int clickCount;
     long downTime;
 
-    TouchpadGestureListener(MainActivity activity, ImageButton b, ImageButton r) {
+    TouchpadGestureListener(MainActivity activity, ImageButton backButton, ImageButton recentButton) {
         mainActivity=activity;
-        backButton =b;
-        recentButton =r;
+        this.backButton = backButton;
+        this.recentButton = recentButton;
         clickCount = 0;
     }
 

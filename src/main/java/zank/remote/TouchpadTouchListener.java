@@ -19,10 +19,10 @@ class TouchpadTouchListener implements View.OnTouchListener {
     int clickCount;
     long downTime;
 
-    TouchpadTouchListener(MainActivity activity, ImageButton b, ImageButton r) {
+    TouchpadTouchListener(MainActivity activity, ImageButton backButton, ImageButton recentButton) {
         mainActivity = activity;
-        backButton = b;
-        recentButton = r;
+        this.backButton = backButton;
+        this.recentButton = recentButton;
         clickCount = 0;
     }
 

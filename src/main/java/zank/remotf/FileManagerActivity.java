@@ -106,21 +106,21 @@ public class FileManagerActivity extends AppCompatActivity {
             public void run() {
                 try {
                     Socket socket = new Socket(host, 1029);
-                    DataOutputStream o = new DataOutputStream(socket.getOutputStream());
-                    DataInputStream i = new DataInputStream(socket.getInputStream());
-                    o.writeUTF("getFileList");
-                    o.writeUTF("root");
-                    o.flush();
+                    DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    out.writeUTF("getFileList");
+                    out.writeUTF("root");
+                    out.flush();
                     // The first reply is a flag. True means the box lacks permission, and the
                     // activity closes.
-                    Boolean needPermissionOnBox = i.readBoolean();
+                    boolean needPermissionOnBox = in.readBoolean();
                     if (needPermissionOnBox) {
                         showToast(getString(R.string.needPermissionOnBox));
                         socket.close();
                         finish();
                         return;
                     }
-                    String fileListStr = i.readUTF();
+                    String fileListStr = in.readUTF();
                     socket.close();
                     // Example: "x\n/sdcard/a\na\ntrue\n/sdcard/b\nb\nfalse" splits into 7 items.
                     // The loop reads triples at j = 1 and j = 4, then stops.
@@ -177,16 +177,16 @@ public class FileManagerActivity extends AppCompatActivity {
                                                                     // Delete uses its own connection. A true reply means
                                                                     // the box deleted the file. The listing is reloaded
                                                                     // either way.
-                                                                    Socket f = new Socket(host, 1029);
-                                                                    DataOutputStream f1 = new DataOutputStream(f.getOutputStream());
-                                                                    DataInputStream f2 = new DataInputStream(f.getInputStream());
-                                                                    f1.writeUTF("deleteFile");
-                                                                    f1.writeUTF(filePath);
-                                                                    f1.flush();
-                                                                    Boolean deleteDone = f2.readBoolean();
-                                                                    f1.close();
-                                                                    f2.close();
-                                                                    f.close();
+                                                                    Socket socket = new Socket(host, 1029);
+                                                                    DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                                                                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                                                                    out.writeUTF("deleteFile");
+                                                                    out.writeUTF(filePath);
+                                                                    out.flush();
+                                                                    boolean deleteDone = in.readBoolean();
+                                                                    out.close();
+                                                                    in.close();
+                                                                    socket.close();
                                                                     if (deleteDone) showToast(getString(R.string.deleteDone));
                                                                     else showToast(getString(R.string.deleteFail));
                                                                     loadDirectory(currentPath);
@@ -205,16 +205,16 @@ public class FileManagerActivity extends AppCompatActivity {
                                                                 try {
                                                                     // No reply is read for openFile. The box acts on the
                                                                     // path alone.
-                                                                    Socket f = new Socket(host, 1029);
-                                                                    DataOutputStream f1 = new DataOutputStream(f.getOutputStream());
-                                                                    DataInputStream f2 = new DataInputStream(f.getInputStream());
-                                                                    f1.writeUTF("openFile");
-                                                                    f1.writeUTF(filePath);
-                                                                    f1.flush();
-                                                                    f1.close();
-                                                                    f2.close();
-                                                                    f1.close();
-                                                                    f.close();
+                                                                    Socket socket = new Socket(host, 1029);
+                                                                    DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                                                                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                                                                    out.writeUTF("openFile");
+                                                                    out.writeUTF(filePath);
+                                                                    out.flush();
+                                                                    out.close();
+                                                                    in.close();
+                                                                    out.close();
+                                                                    socket.close();
                                                                 } catch (Exception ignored) {
                                                                 }
                                                             }
@@ -324,8 +324,8 @@ public class FileManagerActivity extends AppCompatActivity {
                 } else if (data.getClipData() != null) {
                     int count = data.getClipData().getItemCount();
                     for (int i = 0; i < count; i++) {
-                        String imgPath = (data.getClipData().getItemAt(i).getUri().toString());
-                        queueUpload(host, imgPath, queryDisplayName(getContentResolver(), data.getClipData().getItemAt(i).getUri()));
+                        String filePath = data.getClipData().getItemAt(i).getUri().toString();
+                        queueUpload(host, filePath, queryDisplayName(getContentResolver(), data.getClipData().getItemAt(i).getUri()));
                     }
                 }
             }

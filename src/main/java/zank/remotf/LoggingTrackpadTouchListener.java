@@ -134,8 +134,8 @@ class LoggingTrackpadTouchListener implements View.OnTouchListener {
                 DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, mainActivity.serverAddress, mainActivity.port);
                 mainActivity.commandSocket.send(datagramPacket);
                 this.mainActivity.vibrateShort();
-            } catch (Exception e2) {
-                Log.d("tagg", "onTouch: " + e2.toString());
+            } catch (Exception e) {
+                Log.d("tagg", "onTouch: " + e.toString());
             }
             return true;
         } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {

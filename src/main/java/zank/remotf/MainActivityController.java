@@ -137,10 +137,10 @@ public class MainActivityController extends Activity{
     /**
      * Callable from worker threads, because the toast is posted to the UI thread.
      */
-    public void showToast(final String _string){
+    public void showToast(final String message){
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(MainActivityController.this,_string,Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivityController.this,message,Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -260,7 +260,7 @@ public class MainActivityController extends Activity{
                         final int sentIndex = i;
                         // The server answers before any bytes are sent. True means the file
                         // already exists, as the toast in SongSender reports.
-                        if (!Boolean.valueOf(dataInputStream.readBoolean())) {
+                        if (!dataInputStream.readBoolean()) {
                             byte[] bytes = new byte[1024];
                             int n=0;
                             // No length is sent; the end of the file is marked only by closing the
@@ -356,58 +356,58 @@ public class MainActivityController extends Activity{
                             listOutputStream.close();
                             break;
                         case 5000 :
-                            final boolean b=dataInputStream.readBoolean();
-                            final String s=dataInputStream.readUTF();
+                            final boolean playing=dataInputStream.readBoolean();
+                            final String title=dataInputStream.readUTF();
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    if (b){ playButton.setImageResource(R.drawable.btn_pause); }
+                                    if (playing){ playButton.setImageResource(R.drawable.btn_pause); }
                                     else{ playButton.setImageResource(R.drawable.btn_play); }
-                                    songTextView.setText(s);
+                                    songTextView.setText(title);
                                 }
                             });
                             break;
                         case 5010:
-                            boolean b1=dataInputStream.readBoolean();
-                            final String s1=dataInputStream.readUTF();
+                            boolean statePlaying=dataInputStream.readBoolean();
+                            final String stateTitle=dataInputStream.readUTF();
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    if (b1){ playButton.setImageResource(R.drawable.btn_pause); }
+                                    if (statePlaying){ playButton.setImageResource(R.drawable.btn_pause); }
                                     else{ playButton.setImageResource(R.drawable.btn_play); }
-                                    songTextView.setText(s1);
+                                    songTextView.setText(stateTitle);
                                 }
                             });
                             break;
                         case 5001:
-                            final String s2=dataInputStream.readUTF();
+                            final String nextTitle=dataInputStream.readUTF();
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    songTextView.setText(s2);
+                                    songTextView.setText(nextTitle);
                                     playButton.setImageResource(R.drawable.btn_pause);
                                 }
                             });
                             break;
                         case 5002:
-                            final String s3=dataInputStream.readUTF();
+                            final String previousTitle=dataInputStream.readUTF();
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    songTextView.setText(s3);
+                                    songTextView.setText(previousTitle);
                                     playButton.setImageResource(R.drawable.btn_pause);
                                 }
                             });
                             break;
                         case 5003:
-                            final int i5=dataInputStream.readInt();
+                            final int upVolume=dataInputStream.readInt();
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    songTextView.setText(i5+"%");
+                                    songTextView.setText(upVolume+"%");
                                 }
                             });
                             break;
                         case 5004:
-                            final int i6=dataInputStream.readInt();
+                            final int downVolume=dataInputStream.readInt();
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    songTextView.setText(i6+"%");
+                                    songTextView.setText(downVolume+"%");
                                 }
                             });
                             break;
@@ -417,10 +417,10 @@ public class MainActivityController extends Activity{
                             break;
                         // Song indexes sent from onActivityResult land here.
                         default:
-                            final String s7=dataInputStream.readUTF();
+                            final String label=dataInputStream.readUTF();
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    songTextView.setText(s7);
+                                    songTextView.setText(label);
                                     playButton.setImageResource(R.drawable.btn_pause);
                                 }
                             });
@@ -433,10 +433,6 @@ public class MainActivityController extends Activity{
                     // Any failure, including a bad reply, shows the same connection toast.
                     showToast(getString(R.string.canntConnect));
                 }
-            }
-            @Override
-            public String toString() {
-                return super.toString();
             }
         }).start();
     }

@@ -43,9 +43,9 @@ public class PlayListActivityDeleteSong extends Activity{
             // the end.
             int number=Integer.valueOf(bufferedReader.readLine());
             for(int i=0;i<number;i++){
-                String s1=bufferedReader.readLine();
-                String s2=bufferedReader.readLine();
-                songs.add(new Songs.SongItem(s2,s1));
+                String path=bufferedReader.readLine();
+                String title=bufferedReader.readLine();
+                songs.add(new Songs.SongItem(title,path));
             }
         }catch(Exception e){
             // 1 is the value of Toast.LENGTH_LONG.
@@ -88,14 +88,14 @@ public class PlayListActivityDeleteSong extends Activity{
         EditText editText=findViewById(R.id.etSearch);
         editText.addTextChangedListener(new TextWatcher(){
 
-            public void afterTextChanged(Editable p1) {
-                adapter.filterSongs(p1.toString());
+            public void afterTextChanged(Editable s) {
+                adapter.filterSongs(s.toString());
             }
 
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
     }

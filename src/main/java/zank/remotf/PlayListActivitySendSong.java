@@ -51,10 +51,10 @@ public class PlayListActivitySendSong extends Activity {
                 // The hidden position view holds the row's index in shownSongs, the filtered list,
                 // not in allSongs.
                 int pos = Integer.valueOf(tvPos.getText().toString());
-                SongItem infor = adapter.shownSongs.get(pos);
+                SongItem song = adapter.shownSongs.get(pos);
                 // The flag lives on the shared SongItem, so sendChosen sees it through allSongs
                 // even after the filter hides the row.
-                infor.selected = !infor.selected;
+                song.selected = !song.selected;
                 adapter.notifyItemChanged(pos);
             }
         };
@@ -64,9 +64,9 @@ public class PlayListActivitySendSong extends Activity {
                 TextView tvPos = view.findViewById(R.id.position);
                 int pos = Integer.valueOf(tvPos.getText().toString());
                 Intent i=new Intent(PlayListActivitySendSong.this,MainActivityController.class);
-                SongItem infor = adapter.shownSongs.get(pos);
+                SongItem song = adapter.shownSongs.get(pos);
                 // Result 13 carries a single song and asks the controller to play it at once.
-                i.putExtra("songTitle", infor.title).putExtra("songPath", infor.path).putExtra("autoPlay",true);
+                i.putExtra("songTitle", song.title).putExtra("songPath", song.path).putExtra("autoPlay",true);
                 setResult(13,i);
                 finish();
                 return false;

@@ -29,67 +29,67 @@ class ReceiveTask implements Runnable {
     }
 
     public void run() {
-        Socket f;
-        DataOutputStream f1;
-        DataInputStream f2;
+        Socket socket;
+        DataOutputStream out;
+        DataInputStream in;
         // Set by a failed entry, so the end does not report the downloads as completed.
         boolean failed = false;
         while (!activity.downloadQueue.isEmpty()) {
             activity.downloading = true;
-            FileEntry fe = activity.downloadQueue.remove(0);
-            ReceiveProgressThread t = null;
+            FileEntry entry = activity.downloadQueue.remove(0);
+            ReceiveProgressThread progressThread = null;
             try {
-                f = new Socket(activity.host, 1029);
-                f1 = new DataOutputStream(f.getOutputStream());
-                f2 = new DataInputStream(f.getInputStream());
-                f1.writeUTF("downloadFile");
-                f1.writeUTF(fe.path);
-                f1.flush();
+                socket = new Socket(activity.host, 1029);
+                out = new DataOutputStream(socket.getOutputStream());
+                in = new DataInputStream(socket.getInputStream());
+                out.writeUTF("downloadFile");
+                out.writeUTF(entry.path);
+                out.flush();
                 // The box first sends the file size as a long. It is kept in whole MB with a
                 // minimum of 1 for the percent division.
-                long totalMB = f2.readLong() / 1000000;
+                long totalMB = in.readLong() / 1000000;
                 if (totalMB < 1) totalMB = 1;
                 String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AndroidBoxRemote";
                 File dir = new File(dirPath);
                 // The result is ignored. An existing folder is fine.
                 dir.mkdir();
-                String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AndroidBoxRemote/" + fe.name;
+                String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AndroidBoxRemote/" + entry.name;
                 File file = new File(filePath);
                 // Names that resolve outside the folder, such as "../x", throw here. The entry is
                 // then skipped.
                 if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
-                    f.close();
-                    throw new IOException("Invalid file name: " + fe.name);
+                    socket.close();
+                    throw new IOException("Invalid file name: " + entry.name);
                 }
                 // FileOutputStream truncates, so a local file with the same name is replaced.
                 file.createNewFile();
                 FileOutputStream outputStream = new FileOutputStream(file);
-                activity.runOnUiThread(new ShowReceiveLayout(this, fe));
+                activity.runOnUiThread(new ShowReceiveLayout(this, entry));
                 activity.startService(new Intent(activity, ForgroundNotiService.class).putExtra("wakelock", true));
                 int len;
                 byte[] buffer = new byte[10240];
                 bytesReceived = 0;
-                TextView v = activity.findViewById(R.id.tvProgressRecei);
-                t = new ReceiveProgressThread(this, v, totalMB);
-                t.start();
+                TextView progressView = activity.findViewById(R.id.tvProgressRecei);
+                progressThread = new ReceiveProgressThread(this, progressView, totalMB);
+                progressThread.start();
                 // Bytes are read until the box closes the stream. The size is used only for
                 // progress.
-                while ((len = f2.read(buffer)) > 0) {
+                while ((len = in.read(buffer)) > 0) {
                     outputStream.write(buffer, 0, len);
                     bytesReceived += len;
                 }
-                t.interrupt();
-                f2.close();
-                f1.close();
+                progressThread.interrupt();
+                in.close();
+                out.close();
                 outputStream.close();
-                f.close();
-            } catch (Exception ignored) {
+                socket.close();
+            } catch (Exception e) {
                 // A failed transfer stops its progress updates too.
-                if (t != null) t.interrupt();
+                if (progressThread != null) progressThread.interrupt();
                 failed = true;
-                activity.showToast(ignored.getMessage());
-                Log.d("tagg", "run: " + ignored.toString());
-                ignored.printStackTrace();
+                activity.showToast(e.getMessage());
+                Log.d("tagg", "run: " + e.toString());
+                e.printStackTrace();
             }
         }
         activity.downloading = false;

@@ -36,23 +36,23 @@ class SendTask implements Runnable {
         while (!activity.sendQueue.isEmpty()) {
             activity.sending = true;
             FileEntry curEntry = activity.sendQueue.remove(0);
-            SendProgressThread t = null;
+            SendProgressThread progressThread = null;
             try {
                 // The path is a content URI string recorded by queueUpload.
                 InputStream inputStream = activity.getContentResolver().openInputStream(Uri.parse(curEntry.path));
                 socket = new Socket(host, 1029);
-                DataOutputStream o = new DataOutputStream(socket.getOutputStream());
-                DataInputStream f2 = new DataInputStream(socket.getInputStream());
-                o.writeUTF("sendFile");
-                o.flush();
+                DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                out.writeUTF("sendFile");
+                out.flush();
                 // The foreground service holds a wakelock so the transfer continues in the
                 // background.
                 activity.startService(new Intent(activity, ForgroundNotiService.class).putExtra("wakelock", true));
                 // True means the box lacks permission. The task closes the connection, stops the
                 // service, hides the panel and returns at once, clearing sending so the next pick
                 // starts a new task for what is still queued.
-                boolean s = f2.readBoolean();
-                if (s) {
+                boolean needPermissionOnBox = in.readBoolean();
+                if (needPermissionOnBox) {
                     activity.showToast(activity.getString(R.string.needPermissionOnBox));
                     activity.sending = false;
                     inputStream.close();
@@ -63,11 +63,11 @@ class SendTask implements Runnable {
                 }
                 activity.runOnUiThread(new SendTitleUpdater(this, curEntry));
                 // The target is the folder shown at send time, not at queue time.
-                o.writeUTF(activity.currentPath + "/" + curEntry.name);
-                o.flush();
+                out.writeUTF(activity.currentPath + "/" + curEntry.name);
+                out.flush();
                 // The box reports whether the target already exists. Existing files are skipped,
                 // not overwritten.
-                boolean exist = f2.readBoolean();
+                boolean exist = in.readBoolean();
                 if (exist) {
                     inputStream.close();
                     socket.close();
@@ -81,24 +81,24 @@ class SendTask implements Runnable {
                 // 400,000 bytes gives 0, which becomes 1.
                 long total = activity.querySize(activity.getContentResolver(), Uri.parse(curEntry.path)) / 1000000;
                 if (total < 1) total = 1;
-                t = new SendProgressThread(this, total);
-                t.start();
+                progressThread = new SendProgressThread(this, total);
+                progressThread.start();
                 // No size is written before the bytes. The upload ends only when the socket
                 // closes.
                 while ((len = inputStream.read(buffer)) >= 0) {
-                    o.write(buffer, 0, len);
+                    out.write(buffer, 0, len);
                     bytesSent += len;
                 }
-                t.interrupt();
+                progressThread.interrupt();
                 inputStream.close();
-                o.flush();
-                o.close();
+                out.flush();
+                out.close();
                 socket.close();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
                 // A failed transfer stops its progress updates too.
-                if (t != null) t.interrupt();
-                ignored.printStackTrace();
-                activity.showToast(ignored.toString());
+                if (progressThread != null) progressThread.interrupt();
+                e.printStackTrace();
+                activity.showToast(e.toString());
             }
         }
         activity.sending = false;

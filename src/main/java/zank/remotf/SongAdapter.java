@@ -38,11 +38,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
      * Example: "bài_hát" becomes "bai hat".
      */
     String stripAccents(String s) {
-        String s2 = "";
+        String stripped = "";
         for (int i = 0; i < s.length(); i++) {
-            s2 += stripAccent("" + s.charAt(i));
+            stripped += stripAccent("" + s.charAt(i));
         }
-        return s2;
+        return stripped;
     }
 
     /**

@@ -40,14 +40,14 @@ class SongSender implements Runnable {
             dataOutputStream.writeUTF(fileName);
             DataInputStream dataInputStream = new DataInputStream(socket.getInputStream());
             // The reply must arrive before any file bytes are written.
-            if (Boolean.valueOf(dataInputStream.readBoolean())) {
+            if (dataInputStream.readBoolean()) {
                 dataInputStream.close();
                 dataOutputStream.close();
                 fileInputStream.close();
                 socket.close();
                 controller.showToast(controller.getString(R.string.songExist));
             } else {
-                int t=0;
+                int reads=0;
                 int total=0;
                 while (true) {
                     int n;
@@ -64,11 +64,11 @@ class SongSender implements Runnable {
                     // Every 100 reads adds 100 to the shown total. For example, 250 reads show 100
                     // and then 200, and the last 50 reads are never shown. Short reads make the
                     // figure approximate.
-                    t++;
-                    if (t==100){
+                    reads++;
+                    if (reads==100){
                         total+=100;
                         controller.runOnUiThread(new SendProgressRunnable(this,total));
-                        t=0;
+                        reads=0;
                     }
                 }
             }

@@ -133,8 +133,8 @@ class TrackpadTouchListener implements View.OnTouchListener {
                 DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, mainActivity.serverAddress, mainActivity.port);
                 mainActivity.commandSocket.send(datagramPacket);
                 this.mainActivity.vibrateShort();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return true;
         } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
