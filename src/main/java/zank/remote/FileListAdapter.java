@@ -32,8 +32,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileEn
     public FileEntryHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_file_list, viewGroup, false);
-        FileEntryHolder humanViewHolder = new FileEntryHolder(v);
-        return humanViewHolder;
+        return new FileEntryHolder(v);
     }
 
     public class FileEntryHolder extends RecyclerView.ViewHolder {

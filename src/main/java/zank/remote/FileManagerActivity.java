@@ -212,7 +212,6 @@ public class FileManagerActivity extends AppCompatActivity {
                                                                     dos.flush();
                                                                     dos.close();
                                                                     di.close();
-                                                                    dos.close();
                                                                     socket.close();
                                                                 } catch (Exception e){
                                                                 }

@@ -252,11 +252,6 @@ public class MainActivityController extends Activity {
                 }
             }
 
-            @Override
-            public String toString() {
-                return super.toString();
-            }
-
         });
         th.start();
     }
@@ -427,24 +422,19 @@ public class MainActivityController extends Activity {
         getList(songLabel);
         setContentView(R.layout.activity_main_controller);
 
-        btnPrev = (ImageButton) findViewById(R.id.btPrev);
-        btnPlay = (ImageButton) findViewById(R.id.btPlay);
-        btnNext = (ImageButton) findViewById(R.id.btNext);
-        btnOpenList = (ImageButton) findViewById(R.id.btOpenList);
-        btnVolumeUp = (ImageButton) findViewById(R.id.btvlUp);
-        btnVolumeDown = (ImageButton) findViewById(R.id.btvlDown);
-        songLabel = (TextView) findViewById(R.id.tvSong);
+        btnPrev = findViewById(R.id.btPrev);
+        btnPlay = findViewById(R.id.btPlay);
+        btnNext = findViewById(R.id.btNext);
+        btnOpenList = findViewById(R.id.btOpenList);
+        btnVolumeUp = findViewById(R.id.btvlUp);
+        btnVolumeDown = findViewById(R.id.btvlDown);
+        songLabel = findViewById(R.id.tvSong);
 
         btnVolumeUp.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 sendCommand(5003);
-            }
-
-            @Override
-            public String toString() {
-                return super.toString();
             }
 
         });
@@ -455,11 +445,6 @@ public class MainActivityController extends Activity {
                 sendCommand(5004);
             }
 
-            @Override
-            public String toString() {
-                return super.toString();
-            }
-
         });
 
         btnPrev.setOnClickListener(new OnClickListener() {
@@ -467,11 +452,6 @@ public class MainActivityController extends Activity {
             @Override
             public void onClick(View v) {
                 sendCommand(5002);
-            }
-
-            @Override
-            public String toString() {
-                return super.toString();
             }
 
         });
@@ -493,11 +473,6 @@ public class MainActivityController extends Activity {
                 sendCommand(5000);
             }
 
-            @Override
-            public String toString() {
-                return super.toString();
-            }
-
         });
 
         btnNext.setOnClickListener(new OnClickListener() {
@@ -505,11 +480,6 @@ public class MainActivityController extends Activity {
             @Override
             public void onClick(View v) {
                 sendCommand(5001);
-            }
-
-            @Override
-            public String toString() {
-                return super.toString();
             }
 
         });
@@ -520,11 +490,6 @@ public class MainActivityController extends Activity {
             public void onClick(View v) {
 
                 startActivityForResult(new Intent(MainActivityController.this, PlaylistActivityForSendIndex.class), 12);
-            }
-
-            @Override
-            public String toString() {
-                return super.toString();
             }
 
         });

@@ -110,7 +110,7 @@ public class PlayListActivityDeleteSong extends Activity {
             finish();
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        recyclerView = findViewById(R.id.recycleView);
         adapter = new SearchableSongAdapter(songs);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getApplicationContext());
@@ -129,12 +129,6 @@ public class PlayListActivityDeleteSong extends Activity {
                 int position = Integer.valueOf(((TextView) view.findViewById(R.id.position)).getText().toString());
                 adapter.visibleSongs.get(position).checked = !adapter.visibleSongs.get(position).checked;
                 adapter.notifyItemChanged(position);
-            }
-
-            @Override
-            public String toString() {
-
-                return super.toString();
             }
 
         };
@@ -156,17 +150,11 @@ public class PlayListActivityDeleteSong extends Activity {
 
             }
 
-            @Override
-            public String toString() {
-
-                return super.toString();
-            }
-
         };
 
         adapter.notifyDataSetChanged();
 
-        EditText editText = (EditText) findViewById(R.id.etSearch);
+        EditText editText = findViewById(R.id.etSearch);
         // Re-filters on every text change.
         editText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {

@@ -39,8 +39,7 @@ public class SearchableSongAdapter extends RecyclerView.Adapter<SearchableSongAd
     public SongViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_playlist, viewGroup, false);
-        SongViewHolder humanViewHolder = new SongViewHolder(v);
-        return humanViewHolder;
+        return new SongViewHolder(v);
     }
 
     public class SongViewHolder extends RecyclerView.ViewHolder {

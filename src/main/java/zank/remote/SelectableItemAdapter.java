@@ -33,8 +33,7 @@ public class SelectableItemAdapter extends RecyclerView.Adapter<SelectableItemAd
     public SelectableItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_playlist, viewGroup, false);
-        SelectableItemHolder humanViewHolder = new SelectableItemHolder(v);
-        return humanViewHolder;
+        return new SelectableItemHolder(v);
     }
 
     public class SelectableItemHolder extends RecyclerView.ViewHolder {

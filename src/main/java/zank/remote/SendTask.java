@@ -67,8 +67,7 @@ class SendTask implements Runnable {
                 activity.runOnUiThread(new SendTitleUpdater(this, fileEntry));
                 // The target folder is read per file, so browsing elsewhere while the queue drains
                 // changes where later files go.
-                String tPath = activity.currentPath;
-                dos.writeUTF(tPath + "/" + fileEntry.name);
+                dos.writeUTF(activity.currentPath + "/" + fileEntry.name);
                 dos.flush();
                 // A file already on the box is skipped and the queue moves to the next one.
                 boolean fileExisted = di.readBoolean();

@@ -72,8 +72,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
         public ChoiceViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(R.id.songTitle);
-            positionView = (TextView) itemView.findViewById(R.id.position);
+            titleView = itemView.findViewById(R.id.songTitle);
+            positionView = itemView.findViewById(R.id.position);
         }
     }
 }

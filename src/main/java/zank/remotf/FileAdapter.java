@@ -73,9 +73,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         public FileViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.fileName);
-            positionView = (TextView) itemView.findViewById(R.id.position);
-            iconView = (ImageView) itemView.findViewById(R.id.image);
+            nameView = itemView.findViewById(R.id.fileName);
+            positionView = itemView.findViewById(R.id.position);
+            iconView = itemView.findViewById(R.id.image);
         }
     }
 }

@@ -213,7 +213,6 @@ public class FileManagerActivity extends AppCompatActivity {
                                                                     out.flush();
                                                                     out.close();
                                                                     in.close();
-                                                                    out.close();
                                                                     socket.close();
                                                                 } catch (Exception ignored) {
                                                                 }
@@ -303,9 +302,9 @@ public class FileManagerActivity extends AppCompatActivity {
             showToast(fileName + " " + getString(R.string.addedToSendList));
         } else {
             sendQueue.add(new FileEntry(filePath, fileName, true));
-            LinearLayout layoutSending = (LinearLayout) findViewById(R.id.layoutSend);
+            LinearLayout layoutSending = findViewById(R.id.layoutSend);
             layoutSending.setVisibility(View.VISIBLE);
-            TextView tvProgress = (TextView) findViewById(R.id.tvProgressSend);
+            TextView tvProgress = findViewById(R.id.tvProgressSend);
             new Thread(new SendTask(this, host, tvProgress, layoutSending)).start();
         }
     }

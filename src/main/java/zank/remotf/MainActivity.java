@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
         lastVersionCode = prefs.getInt("lastVersionCode", 0);
         touchpadView = findViewById(R.id.touchpad);
         touchpadView.setOnTouchListener(new TrackpadTouchListener(this,
-                (ImageButton) findViewById(R.id.btBack), (ImageButton) findViewById(R.id.btRecent)));
+                findViewById(R.id.btBack), findViewById(R.id.btRecent)));
         new Thread(new UpdateChecker(this)).start();
     }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class PlayListActivityDeleteSong extends Activity{
 
-    public ArrayList<Songs.SongItem> songs = new ArrayList();
+    public ArrayList<Songs.SongItem> songs = new ArrayList<>();
     RecyclerView recyclerView;
     SongAdapter adapter;
     @Override
@@ -52,7 +52,7 @@ public class PlayListActivityDeleteSong extends Activity{
             Toast.makeText(this,getString(R.string.listEmpty),1).show();
             finish();
         }
-        recyclerView=(RecyclerView)findViewById(R.id.recycleView);
+        recyclerView=findViewById(R.id.recycleView);
         adapter=new SongAdapter(songs);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this.getApplicationContext());

@@ -29,7 +29,7 @@ public class PlayListActivitySendSong extends Activity {
 
         songs = Songs.loadSongs(PlayListActivitySendSong.this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        recyclerView = findViewById(R.id.recycleView);
         // The adapter keeps this exact list as its shown list and filters it in place, so after a
         // search songs holds only the matches. allSongs inside the adapter keeps the full set.
         adapter = new SongAdapter(songs);

@@ -34,7 +34,7 @@ public class PlaylistActivityForSendIndex extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.playlist);
-        TextView title = (TextView) findViewById(R.id.ActivityTitle);
+        TextView title = findViewById(R.id.ActivityTitle);
         title.setText(getString(R.string.chooseSong));
         title.setVisibility(View.VISIBLE);
 
@@ -61,7 +61,7 @@ public class PlaylistActivityForSendIndex extends Activity {
         if (songs.size() == 0)
             Toast.makeText(this, getString(R.string.noSongOnBox), Toast.LENGTH_SHORT).show();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleView);
+        recyclerView = findViewById(R.id.recycleView);
         adapter = new SongAdapter(songs);
         recyclerView.setAdapter(adapter);
         // layout manager - linear : vertical, horizontal, grid : only check vertical for this app
@@ -91,7 +91,7 @@ public class PlaylistActivityForSendIndex extends Activity {
         };
         adapter.notifyDataSetChanged();
 
-        searchField = (EditText) findViewById(R.id.etSearch);
+        searchField = findViewById(R.id.etSearch);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -109,8 +109,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         public SongViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(R.id.songTitle);
-            positionView = (TextView) itemView.findViewById(R.id.position);
+            titleView = itemView.findViewById(R.id.songTitle);
+            positionView = itemView.findViewById(R.id.position);
         }
     }
 }

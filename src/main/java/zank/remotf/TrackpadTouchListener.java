@@ -44,10 +44,7 @@ class TrackpadTouchListener implements View.OnTouchListener {
                 return true;
             } else if (action == 1) {
                 ++this.tapCount;
-                float currentY = motionEvent.getRawY();
-                float startY = this.startY;
-                if (Math.abs(currentY - startY) < 3.0f && Math.abs(motionEvent.getRawX() - this.startX) < 3.0f) {
-                    MainActivity mainActivity = this.mainActivity;
+                if (Math.abs(motionEvent.getRawY() - this.startY) < 3.0f && Math.abs(motionEvent.getRawX() - this.startX) < 3.0f) {
                     if (mainActivity.backPressed) {
                         mainActivity.dpadCenter(view);
                         return true;
@@ -56,13 +53,12 @@ class TrackpadTouchListener implements View.OnTouchListener {
                         return true;
                     } else {
                         try {
-                            MainActivity activity = this.mainActivity;
-                            activity.vibrateShort();
+                            mainActivity.vibrateShort();
                             if (this.tapCount > 2000000) {
                                 this.tapCount = 0;
                             }
                             byte[] bytes = "click".getBytes();
-                            activity.commandSocket.send(new DatagramPacket(bytes, bytes.length, this.mainActivity.serverAddress, this.mainActivity.port));
+                            mainActivity.commandSocket.send(new DatagramPacket(bytes, bytes.length, this.mainActivity.serverAddress, this.mainActivity.port));
                             return true;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -88,8 +84,6 @@ class TrackpadTouchListener implements View.OnTouchListener {
             } else if (action == 2) {
                 if (Math.abs(motionEvent.getRawY() - this.lastY) > 3.0f || Math.abs(motionEvent.getRawX() - this.lastX) > 3.0f) {
                     try {
-                        MainActivity mainActivity = this.mainActivity;
-
                         String moveCommand = "move " +
                                 (int) ((motionEvent.getRawX() - this.lastX) * mainActivity.scaleValue) +
                                 " " +
@@ -117,7 +111,6 @@ class TrackpadTouchListener implements View.OnTouchListener {
             int width = this.mainActivity.touchpadView.getWidth();
             int height = this.mainActivity.touchpadView.getHeight();
             try {
-                MainActivity mainActivity = this.mainActivity;
                 // Start and end points as percentages of the touchpad size, then the duration in ms
                 String swipeCommand = "swipe " +
                         ((int) (this.startX - location[0]) * 100) / width +

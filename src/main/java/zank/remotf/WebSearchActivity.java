@@ -20,7 +20,7 @@ public class WebSearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_layout);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Returning false keeps every navigation, redirects included, inside the WebView while the
         // page first loads.
         webView.setWebViewClient(new WebViewClient() {
