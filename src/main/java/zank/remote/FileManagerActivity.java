@@ -300,7 +300,7 @@ public class FileManagerActivity extends AppCompatActivity {
      * asks for it and returns, and the picker opens on a later call.
      */
     public void sendFile(View v) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Android is 6.0 or higher
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 

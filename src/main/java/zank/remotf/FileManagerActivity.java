@@ -383,7 +383,7 @@ public class FileManagerActivity extends AppCompatActivity {
         host = getIntent().getStringExtra("host");
         recyclerView = findViewById(R.id.recycleView);
 
-        SharedPreferences setting = getSharedPreferences("setting", 0);
+        SharedPreferences setting = getSharedPreferences("setting", MODE_PRIVATE);
         // The value read here is discarded.
         setting.getBoolean("remote1", false);
 

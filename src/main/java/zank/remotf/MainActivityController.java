@@ -95,12 +95,12 @@ public class MainActivityController extends Activity{
         });
         // Runtime permissions exist only from API 23. Only the write permission is checked, but
         // both read and write are requested.
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
             }
         }
-        SharedPreferences prefGroup =getSharedPreferences("setting",0);
+        SharedPreferences prefGroup =getSharedPreferences("setting",MODE_PRIVATE);
         prefGroup.getBoolean("remote1",false);
         // the ad view is hidden regardless of the stored setting
         findViewById(R.id.adView3).setVisibility(View.GONE);

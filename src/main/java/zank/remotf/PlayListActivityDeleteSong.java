@@ -48,8 +48,7 @@ public class PlayListActivityDeleteSong extends Activity{
                 songs.add(new Songs.SongItem(title,path));
             }
         }catch(Exception e){
-            // 1 is the value of Toast.LENGTH_LONG.
-            Toast.makeText(this,getString(R.string.listEmpty),1).show();
+            Toast.makeText(this,getString(R.string.listEmpty),Toast.LENGTH_LONG).show();
             finish();
         }
         recyclerView=findViewById(R.id.recycleView);

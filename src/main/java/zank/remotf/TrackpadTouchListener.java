@@ -29,7 +29,7 @@ class TrackpadTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (this.mainActivity.gestureMode) {
             int action = motionEvent.getAction();
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 downTime = System.currentTimeMillis();
                 MainActivity mainActivity = this.mainActivity;
                 if (mainActivity.forceExit && 19 < mainActivity.lastVersionCode) {
@@ -42,7 +42,7 @@ class TrackpadTouchListener implements View.OnTouchListener {
                 startY = lastY;
                 new Thread(new TrackpadLongPressTask(this)).start();
                 return true;
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 ++this.tapCount;
                 if (Math.abs(motionEvent.getRawY() - this.startY) < 3.0f && Math.abs(motionEvent.getRawX() - this.startX) < 3.0f) {
                     if (mainActivity.backPressed) {
@@ -81,7 +81,7 @@ class TrackpadTouchListener implements View.OnTouchListener {
                     }
                     return true;
                 }
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 if (Math.abs(motionEvent.getRawY() - this.lastY) > 3.0f || Math.abs(motionEvent.getRawX() - this.lastX) > 3.0f) {
                     try {
                         String moveCommand = "move " +
