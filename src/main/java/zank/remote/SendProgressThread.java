@@ -10,9 +10,9 @@ class SendProgressThread extends Thread {
     final long totalMb;
     public volatile boolean running = true;
 
-    SendProgressThread(SendTask sendTask, long fileSize) {
+    SendProgressThread(SendTask sendTask, long totalMb) {
         this.sendTask = sendTask;
-        this.totalMb = fileSize;
+        this.totalMb = totalMb;
     }
 
     @Override

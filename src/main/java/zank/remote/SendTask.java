@@ -84,9 +84,9 @@ class SendTask implements Runnable {
                 long size = activity.getFileSize(activity.getContentResolver(), Uri.parse(fileEntry.path));
                 // Whole megabytes, at least 1 so the percentage never divides by zero, e.g.
                 // 2,500,000 bytes gives 2.
-                long fileSize = size / 1000000;
-                if (fileSize < 1) fileSize = 1;
-                progressThread = new SendProgressThread(this, fileSize);
+                long sizeMb = size / 1000000;
+                if (sizeMb < 1) sizeMb = 1;
+                progressThread = new SendProgressThread(this, sizeMb);
                 progressThread.start();
                 // No length is sent; the box sees the end of the file when the socket closes.
                 while ((readed = is.read(buffer)) >= 0) {

@@ -42,8 +42,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
     /**
      * Uses the caller's list directly. Changes to it need a notify call to show.
      */
-    public ChoiceAdapter(ArrayList<ChoiceItem> songs) {
-        items = songs;
+    public ChoiceAdapter(ArrayList<ChoiceItem> choices) {
+        items = choices;
     }
 
     @Override

@@ -42,8 +42,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     /**
      * Keeps the caller's list itself. Changing it later needs a notify call.
      */
-    public FileAdapter(ArrayList<FileEntry> songs) {
-        items = songs;
+    public FileAdapter(ArrayList<FileEntry> entries) {
+        items = entries;
     }
 
     @Override
