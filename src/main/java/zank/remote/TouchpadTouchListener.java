@@ -100,11 +100,11 @@ class TouchpadTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP:
                     int[] location = new int[2];
                     mainActivity.touchpadView.getLocationOnScreen(location);
-                    int mWidth = mainActivity.touchpadView.getWidth();
-                    int mHeight = mainActivity.touchpadView.getHeight();
+                    int width = mainActivity.touchpadView.getWidth();
+                    int height = mainActivity.touchpadView.getHeight();
                     try {
-                        byte[] data = ("swipe " + (((int) (downX - location[0])) * 100 / mWidth) + " " + (((int) (downY - location[1])) * 100 / mHeight) + " " +
-                                ((int) (event.getRawX() - location[0])) * 100 / mWidth + " " + ((int) (event.getRawY() - location[1])) * 100 / mHeight + " " +
+                        byte[] data = ("swipe " + (((int) (downX - location[0])) * 100 / width) + " " + (((int) (downY - location[1])) * 100 / height) + " " +
+                                ((int) (event.getRawX() - location[0])) * 100 / width + " " + ((int) (event.getRawY() - location[1])) * 100 / height + " " +
                                 (System.currentTimeMillis() - downTime)).getBytes();
                         DatagramPacket dp = new DatagramPacket(data, data.length, mainActivity.serverAddress, mainActivity.port);
                         mainActivity.commandSocket.send(dp);
