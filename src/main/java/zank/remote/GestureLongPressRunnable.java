@@ -4,8 +4,6 @@ import android.os.SystemClock;
 
 import java.net.DatagramPacket;
 
-import zank.remotf.MainActivity;
-
 class GestureLongPressRunnable implements Runnable {
     final TouchpadGestureListener listener;
 

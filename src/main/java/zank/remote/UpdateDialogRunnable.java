@@ -2,7 +2,6 @@ package zank.remote;
 
 import android.app.AlertDialog;
 
-import zank.remotf.MainActivity;
 import zank.remotf.R;
 
 class UpdateDialogRunnable implements Runnable {
